@@ -60,8 +60,8 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Cleared again only in finish() when the activity really closes.
-        TeacherAppController.getInstance().setStartMainActivity(true);
-        getActionBar().hide();
+        TeacherAppController.getTeacherInstance().setStartMainActivity(true);
+        getSupportActionBar().hide();
 
         // After recreation the fragment manager restores the fragment itself, so adding it again
         // would stack a second copy.
@@ -90,7 +90,7 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
             mLastExitTime = System.currentTimeMillis();
             Toast.makeText(this, R.string.finish_again, Toast.LENGTH_SHORT).show();
         } else {
-            TeacherAppController.getInstance().setStartMainActivity(false);
+            TeacherAppController.getTeacherInstance().setStartMainActivity(false);
             super.finish();
         }
     }

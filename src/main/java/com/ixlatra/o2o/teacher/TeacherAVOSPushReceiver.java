@@ -139,7 +139,7 @@ public class TeacherAVOSPushReceiver extends AVOSPushReceiver
         notify.when = System.currentTimeMillis();
         notify.defaults = Notification.DEFAULT_ALL;
 
-        notify.setLatestEventInfo(context, title, message, pi);
+        notify = Notification.Builder.recoverBuilder(context, notify).setContentTitle(title).setContentText(message).setContentIntent(pi).build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(id, notify);

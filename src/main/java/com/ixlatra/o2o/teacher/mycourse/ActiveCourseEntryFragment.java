@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -312,7 +313,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 		clockView.setText(text);
 
 		if (closeCourseView.getVisibility() != View.VISIBLE && !mLockCloseCourse) {
-			getActivity().getActionBar().hide();
+			((ActionBarActivity) getActivity()).getSupportActionBar().hide();
 
 			clockBarView.setVisibility(View.VISIBLE);
 			closeCourseView.setVisibility(View.VISIBLE);
@@ -533,7 +534,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 		// released only in onCourseStartFailed.
 		mLockStartCourse = true;
 
-		O2OJsonRequest request = TeacherJsonRequestManager.getInstance_2().createStartLessonRequest(
+		O2OJsonRequest request = TeacherJsonRequestManager.getTeacherInstance().createStartLessonRequest(
 		        new Response.Listener<JSONObject>() {
 
 			        @Override
@@ -630,7 +631,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 						closeCourseConfirmView.setVisibility(View.GONE);
 						// The action bar hidden while teaching is shown again as the close swipe
 						// commits.
-						getActivity().getActionBar().show();
+						((ActionBarActivity) getActivity()).getSupportActionBar().show();
 
 						swipeCloseCourseControlToBottom();
 					} else {
@@ -748,7 +749,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 		// the end request is pending.
 		mLockCloseCourse = true;
 
-		O2OJsonRequest request = TeacherJsonRequestManager.getInstance_2().createEndLessonRequest(
+		O2OJsonRequest request = TeacherJsonRequestManager.getTeacherInstance().createEndLessonRequest(
 		        new Response.Listener<JSONObject>() {
 
 			        @Override
@@ -824,7 +825,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 		setViewVisible(R.id.close_course_control, true);
 		// The action bar was shown again when the swipe committed. It is hidden here because the
 		// close control is visible again.
-		getActivity().getActionBar().hide();
+		((ActionBarActivity) getActivity()).getSupportActionBar().hide();
 	}
 
 	private void attempCancelCourse(View cancelButton) {

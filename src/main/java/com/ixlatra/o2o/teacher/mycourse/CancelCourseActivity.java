@@ -225,7 +225,7 @@ public class CancelCourseActivity extends ActionBarActivityUMengAnalytics {
         final void submitCancelCourseReason(final String reason) {
 
             O2OJsonRequest cancelLessonRequest = TeacherJsonRequestManager
-                    .getInstance().createCancelLessonRequest(
+                    .getTeacherInstance().createCancelLessonRequest(
                             new Response.Listener<JSONObject>() {
 
                                 @Override

@@ -371,7 +371,7 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
         {
             try
             {
-                O2OJsonRequest mySumAccoutRequest = TeacherJsonRequestManager.getInstance_2().createMyAccoutSumRequest(new Response.Listener<JSONObject>()
+                O2OJsonRequest mySumAccoutRequest = TeacherJsonRequestManager.getTeacherInstance().createMyAccoutSumRequest(new Response.Listener<JSONObject>()
                 {
                     @Override
                     public void onResponse(JSONObject json)
@@ -453,7 +453,7 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
                 {
                     try
                     {
-                        O2OJsonRequest myAccoutLogRequest = TeacherJsonRequestManager.getInstance_2().createMyAccoutLogRequest(new Response.Listener<JSONObject>()
+                        O2OJsonRequest myAccoutLogRequest = TeacherJsonRequestManager.getTeacherInstance().createMyAccoutLogRequest(new Response.Listener<JSONObject>()
                         {
                             @Override
                             public void onResponse(JSONObject json)

@@ -266,7 +266,7 @@ public class PersonaCenterFragment extends FragmentV4UMengAnalytics {
     private void upBaseInfoFromNet() {
         // When data is already cached, nothing is fetched and no loading indicator is shown.
         if (!PersonalInfoSet.getInstance().isBaseInfoUpdate()) {
-            O2OJsonRequest myBaseInfoRequest = TeacherJsonRequestManager.getInstance_2()
+            O2OJsonRequest myBaseInfoRequest = TeacherJsonRequestManager.getTeacherInstance()
                     .createTeacherBasicInfoRequest(
                             new Response.Listener<JSONObject>() {
                                 @Override

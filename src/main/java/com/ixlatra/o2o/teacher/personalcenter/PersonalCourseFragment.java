@@ -108,7 +108,7 @@ public class PersonalCourseFragment extends FragmentV4UMengAnalytics {
         // Skips the request entirely when courses are already cached, so revisiting this screen
         // does not refetch.
         if (!isUpdate) {
-            O2OJsonRequest myCourseInfoRequest = TeacherJsonRequestManager.getInstance_2().createMyCourseRequest(new Response.Listener<JSONObject>() {
+            O2OJsonRequest myCourseInfoRequest = TeacherJsonRequestManager.getTeacherInstance().createMyCourseRequest(new Response.Listener<JSONObject>() {
                                                                                                            @Override
                                                                                                            public void onResponse(JSONObject json) {
                                                                                                                // Volley delivers on the main thread after an

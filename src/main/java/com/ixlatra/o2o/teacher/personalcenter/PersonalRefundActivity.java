@@ -65,7 +65,7 @@ public class PersonalRefundActivity extends ActionBarActivityUMengAnalytics {
      */
     private void getData() {
         if (request == null) {
-            request = TeacherJsonRequestManager.getInstance_2().createRefundRequest(new Response.Listener<JSONObject>() {
+            request = TeacherJsonRequestManager.getTeacherInstance().createRefundRequest(new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // Responses can arrive after the activity starts finishing; touching views or
@@ -231,7 +231,7 @@ public class PersonalRefundActivity extends ActionBarActivityUMengAnalytics {
     private void sendRefundMonyRequest(final int account) {
         int refundAccout = account;
         try {
-            O2OJsonRequest myRefundRequest = TeacherJsonRequestManager.getInstance_2().createRefundMonyRequest(
+            O2OJsonRequest myRefundRequest = TeacherJsonRequestManager.getTeacherInstance().createRefundMonyRequest(
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

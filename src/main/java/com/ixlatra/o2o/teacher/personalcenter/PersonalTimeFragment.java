@@ -185,7 +185,7 @@ public class PersonalTimeFragment extends FragmentV4UMengAnalytics
 		
 		if(!PersonalInfoSet.getInstance().isTimeSlotInfoUpdate())
 		{
-			O2OJsonRequest myTimeSlotRequest = TeacherJsonRequestManager.getInstance_2()
+			O2OJsonRequest myTimeSlotRequest = TeacherJsonRequestManager.getTeacherInstance()
 			.createMyTimeSlotRequest(new Response.Listener<JSONObject>(){
 
 				@Override
@@ -281,7 +281,7 @@ public class PersonalTimeFragment extends FragmentV4UMengAnalytics
 				{
 					operation = "create";
 				}
-				O2OJsonRequest myTimeSlotUpdateRequest = TeacherJsonRequestManager.getInstance_2()
+				O2OJsonRequest myTimeSlotUpdateRequest = TeacherJsonRequestManager.getTeacherInstance()
 				.createUpdateTimeSlotRequest(new Response.Listener<JSONObject>()
 				{
 

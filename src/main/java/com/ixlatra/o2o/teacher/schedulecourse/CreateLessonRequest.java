@@ -42,7 +42,7 @@ public class CreateLessonRequest{
         }
 
         // The listener is called without a null check, so it must not be null.
-        jsonObjectRequest = TeacherJsonRequestManager.getInstance_2().createLessonRequest(new Response.Listener<JSONObject>() {
+        jsonObjectRequest = TeacherJsonRequestManager.getTeacherInstance().createLessonRequest(new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -412,6 +412,11 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return mGestureDetector.onTouchEvent(event);
+    }
+
     private void createSwipeGesture() {
         mGestureDetector = new GestureDetector(this,
                 new GestureDetector.SimpleOnGestureListener() {

@@ -1,0 +1,16 @@
+// Stands in for the LeanCloud Android SDK (com.avos.avoscloud), which no registry serves here:
+// only what the app calls, kept in memory so a run can see it; no network.
+package com.avos.avoscloud.im.v2;
+
+public class AVIMMessageManager {
+
+    private static AVIMMessageHandler defaultMessageHandler;
+
+    public static synchronized void registerDefaultMessageHandler(AVIMMessageHandler handler) {
+        defaultMessageHandler = handler;
+    }
+
+    public static synchronized AVIMMessageHandler getDefaultMessageHandler() {
+        return defaultMessageHandler;
+    }
+}

@@ -1,0 +1,11 @@
+// Stands in for the LeanCloud Android SDK (com.avos.avoscloud), which no registry serves here:
+// only what the app calls, kept in memory so a run can see it; no network.
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.im.v2.AVIMClient;
+
+public abstract class AVIMClientCallback {
+
+    public abstract void done(AVIMClient client, AVException e);
+}
