@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlatra.o2o.common.O2OJsonRequestManager;
+import com.ixlatra.o2o.common.UserLocale;
+import com.ixlatra.o2o.common.login.LoginActivity;
+import com.ixlatra.o2o_teacher.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +30,10 @@ import stubs.backend.StubBackend;
  */
 public final class TestSupport
 {
+    /** The seed teacher of stubs/backend/seed.json. */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+
     private TestSupport()
     {
     }
@@ -46,6 +54,16 @@ public final class TestSupport
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs the seed teacher in through the login screen, as a user does. */
+    public static void logIn() throws Exception
+    {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_number)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.submit_login).performClick();
+        waitUntil(() -> UserLocale.getInstance().isLogined());
     }
 
     /** Runs the main looper until the condition holds; replies from the backend arrive there. */
