@@ -110,10 +110,9 @@ public class PersonalTimeFragment extends FragmentV4UMengAnalytics
 			if (i > 0)
 			{
 				dayTitleView.setText(labels[i]);
-				// Calendar.DAY_OF_WEEK is 1 for Sunday, so dayofWeek-1 matches label index i only
-				// if the label array puts Sunday at index 0; for Monday (2) the highlighted cell
-				// is i == 1.
-				if(i == dayofWeek-1)
+				// Calendar.DAY_OF_WEEK runs from 1 for Sunday; the cells run Monday (1) to
+				// Sunday (7), so Monday (2) highlights i == 1 and Sunday (1) i == 7.
+				if(i == (dayofWeek + 5) % 7 + 1)
 				{
 					dayTitleView.setTextColor(getActivity().getResources().getColor(R.color.open_item_back));
 				}
