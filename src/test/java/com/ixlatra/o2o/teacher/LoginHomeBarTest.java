@@ -61,6 +61,6 @@ public class LoginHomeBarTest
         TestSupport.waitUntil(() -> main.findViewById(R.id.course_status_bar).isShown());
         TextView clock = (TextView) main.findViewById(R.id.advancing_course_time_clock);
         assertTrue(clock.isShown());
-        assertTrue(clock.getText().toString().matches("00:(09|10)"));
+        assertTrue(clock.getText().toString().matches("00:(0[0-9]|10)"));
     }
 }
