@@ -572,7 +572,7 @@ public class StubBackend {
         }
         long pageIndex = number(q, "pageIndex");
         long pageSize = number(q, "pageSize");
-        if (pageIndex < 0 || pageSize <= 0) {
+        if (pageIndex < 1 || pageSize <= 0) {
             throw new Refusal(PARAMS_ERROR, "分页参数不正确");
         }
         JSONArray log = state.getJSONArray("accountLog");
@@ -580,7 +580,7 @@ public class StubBackend {
         sorted.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("createdDate"),
                 ((JSONObject) a).getLongValue("createdDate")));
         JSONArray page = new JSONArray();
-        for (long i = pageIndex * pageSize; i < sorted.size() && i < (pageIndex + 1) * pageSize; i++) {
+        for (long i = (pageIndex - 1) * pageSize; i < sorted.size() && i < pageIndex * pageSize; i++) {
             page.add(sorted.get((int) i));
         }
         return ok(obj("total", log.size(), "results", page));
