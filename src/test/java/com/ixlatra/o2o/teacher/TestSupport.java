@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlatra.o2o.common.O2OJsonRequestManager;
-import com.ixlatra.o2o.common.UserLocale;
 import com.ixlatra.o2o.common.login.LoginActivity;
 import com.ixlatra.o2o_teacher.R;
 
@@ -63,7 +62,7 @@ public final class TestSupport
         ((EditText) login.findViewById(R.id.phone_number)).setText(PHONE);
         ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
         login.findViewById(R.id.submit_login).performClick();
-        waitUntil(() -> UserLocale.getInstance().isLogined());
+        waitUntil(login::isFinishing);
     }
 
     /** Runs the main looper until the condition holds; replies from the backend arrive there. */
