@@ -34,7 +34,6 @@ import com.ixlatra.o2o.teacher.mycourse.OverFeedbackTimeActivity;
 import com.ixlatra.o2o.teacher.mywallet.MyWalletActivity;
 import com.ixlatra.o2o_teacher.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,25 +48,14 @@ import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Calendar;
 
-import stubs.backend.StubBackend;
-
 /** The teacher's lessons: course calendar, lesson detail and calls, start, end, cancel and feedback. */
 @RunWith(RobolectricTestRunner.class)
-public class LessonsTest
+public class LessonsTest extends BackendTest
 {
-    private StubBackend backend;
-
     @Before
     public void setUp() throws Exception
     {
-        backend = TestSupport.startBackend();
         TestSupport.logIn();
-    }
-
-    @After
-    public void tearDown()
-    {
-        backend.stop();
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.ixlatra.o2o.teacher.personalcenter.PersonalCenterActivity;
 import com.ixlatra.o2o.teacher.personalcenter.PersonalInfoSet;
 import com.ixlatra.o2o_teacher.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,31 +32,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.backend.StubBackend;
-
 /** The personal centre: profile, my courses, available hours and customer service. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalCenterTest
+public class PersonalCenterTest extends BackendTest
 {
     /** Grid cell of Monday 8:00-9:00 ((8-8)*8+1) and the backend's id of that slot ((1-1)*15+(8-8)+1). */
     private static final int MONDAY_8 = 1;
     private static final int MONDAY_8_ID = 1;
-
-    private StubBackend backend;
 
     @Before
     public void setUp() throws Exception
     {
         // A fresh app process: nothing of the personal centre is cached yet.
         PersonalInfoSet.getInstance().resetPersonalCenterData();
-        backend = TestSupport.startBackend();
         TestSupport.logIn();
-    }
-
-    @After
-    public void tearDown()
-    {
-        backend.stop();
     }
 
     @Test

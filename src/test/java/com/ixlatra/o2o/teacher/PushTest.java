@@ -26,7 +26,6 @@ import com.ixlatra.o2o.teacher.mycourse.FinishedCourseEntryFragment;
 import com.ixlatra.o2o.teacher.personalcenter.PersonalCenterActivity;
 import com.ixlatra.o2o_teacher.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,28 +37,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.backend.StubBackend;
-
 /** LeanCloud pushes: the receiver's notification, opening it, and the user's channel on login and logout. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest
+public class PushTest extends BackendTest
 {
     private static final String USER_CHANNEL = "msgkey-teacher-1001";
 
-    private StubBackend backend;
     private Context context;
 
     @Before
     public void setUp()
     {
-        backend = TestSupport.startBackend();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown()
-    {
-        backend.stop();
     }
 
     /** Sends a push as LeanCloud's service does, with the payload in "com.avos.avoscloud.Data". */

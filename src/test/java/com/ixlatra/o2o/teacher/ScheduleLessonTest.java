@@ -29,8 +29,6 @@ import com.ixlatra.o2o.teacher.schedulecourse.StudentOptionActivity;
 import com.ixlatra.o2o.teacher.schedulecourse.TimeOptionActivity;
 import com.ixlatra.o2o_teacher.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +44,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import stubs.backend.StubBackend;
-
 /**
  * Scheduling a lesson: home schedule_course, a student, a free cell of a week, start time, length
  * and address, submit. Cells are taken in the next week, which is always wholly ahead: grid
  * position = row (two hours from 08:00) * 8 + column (Monday 1 .. Sunday 7).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleLessonTest
+public class ScheduleLessonTest extends BackendTest
 {
     /** Next week's Wednesday 14:00-16:00, in the seed's free range 14-22. */
     private static final int WEDNESDAY_14 = 3 * 8 + 3;
@@ -62,20 +58,6 @@ public class ScheduleLessonTest
     private static final int WEDNESDAY_18 = 5 * 8 + 3;
     /** Next week's Wednesday 12:00, outside the seed's available hours. */
     private static final int WEDNESDAY_12 = 2 * 8 + 3;
-
-    private StubBackend backend;
-
-    @Before
-    public void setUp()
-    {
-        backend = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown()
-    {
-        backend.stop();
-    }
 
     @Test
     public void homeScheduleCourseListsTheStudents() throws Exception

@@ -24,8 +24,6 @@ import com.ixlatra.o2o.teacher.mycourse.CourseEntryActivity;
 import com.ixlatra.o2o.teacher.personalcenter.PersonalCenterActivity;
 import com.ixlatra.o2o_teacher.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,29 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.backend.StubBackend;
-
 /**
  * Sign-in and the home screen against the backend replacement: start, log in, reset a forgotten
  * password, today's lesson bar, log out and exit.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInHomeTest
+public class SignInHomeTest extends BackendTest
 {
-    private StubBackend backend;
-
-    @Before
-    public void setUp()
-    {
-        backend = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown()
-    {
-        backend.stop();
-    }
-
     @Test
     public void startSubscribesPushAndRestoresTheSavedLogin() throws Exception
     {

@@ -21,8 +21,6 @@ import com.ixlatra.o2o.teacher.mywallet.RefundResultActivity;
 import com.ixlatra.o2o.teacher.personalcenter.PersonalRefundActivity;
 import com.ixlatra.o2o_teacher.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,26 +34,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import stubs.backend.StubBackend;
-
 /** The wallet from the home screen, and taking money out of it. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest
+public class WalletTest extends BackendTest
 {
-    private StubBackend backend;
-
-    @Before
-    public void setUp()
-    {
-        backend = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown()
-    {
-        backend.stop();
-    }
-
     @Test
     public void walletShowsBalanceAndLogPageByPage() throws Exception
     {
