@@ -276,7 +276,7 @@ public class O2OJsonRequestManager {
 				Toast.makeText(context, R.string.message_network_exception, Toast.LENGTH_SHORT).show();
 				
 				if(null != error.getMessage()){
-					Log.d("tag",error.getMessage());
+					Log.d(tag,error.getMessage());
 				}
 			}
 		};

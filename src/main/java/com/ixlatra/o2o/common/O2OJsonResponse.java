@@ -76,7 +76,7 @@ public class O2OJsonResponse {
 		
 
 		public BigDecimal getDecimal(String token){
-			String decString = mData.optString(token);
+			String decString = mData.isNull(token) ? "" : mData.optString(token);
 			return TextUtils.isEmpty(decString) ? null : new BigDecimal(decString);
 		}
 		

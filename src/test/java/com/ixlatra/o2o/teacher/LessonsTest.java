@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixlatra.o2o.common.O2OJsonRequestManager;
 import com.ixlatra.o2o.common.entity.CourseEntry;
+import com.ixlatra.o2o.teacher.entity.TeacherCourseDetailEntry;
 import com.ixlatra.o2o.teacher.mycourse.CancelCourseActivity;
 import com.ixlatra.o2o.teacher.mycourse.CourseCalendarActivity;
 import com.ixlatra.o2o.teacher.mycourse.CourseEntryActivity;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Calendar;
+
+import stubs.backend.StubBackend;
 
 /** The teacher's lessons: course calendar, lesson detail and calls, start, end, cancel and feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,38 @@ public class LessonsTest extends BackendTest
         TestSupport.waitUntil(() -> cell(calendar, 1) != null);
         assertTrue(calendar.findViewById(R.id.week_bar_title).isShown());
         assertNull(calendar.findViewById(R.id.reload_button));
+    }
+
+    @Test
+    public void aLateReplyForAWeekLeftSinceLeavesTheGridAlone() throws Exception
+    {
+        Activity calendar = Robolectric.buildActivity(CourseCalendarActivity.class).setup().get();
+        TestSupport.waitUntil(() -> cell(calendar, 1) != null);
+        View shown = cell(calendar, 1);
+        StubBackend other;
+        synchronized (backend)
+        {
+            // This backend holds its reply for next week while this week is asked of another one.
+            calendar.findViewById(R.id.swipe_right_button).performClick();
+            other = TestSupport.startBackend();
+            other.getState().getJSONObject("tickets").putAll(backend.getState().getJSONObject("tickets"));
+            calendar.findViewById(R.id.swipe_left_button).performClick();
+            TestSupport.waitUntil(() -> cell(calendar, 1) != null && cell(calendar, 1) != shown);
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        other.stop();
+        assertNotNull(cell(calendar, 1));
+    }
+
+    @Test
+    public void aLessonWithoutAStatusParsesAndSeventyMinutesShowAsOneHourTen() throws Exception
+    {
+        TeacherCourseDetailEntry entry = new TeacherCourseDetailEntry(new org.json.JSONObject()
+                .put("id", 9).put("gradeName", "初三").put("courseName", "数学").put("location", "家里")
+                .put("startTime", 0L).put("timeDuration", 70).put("type", "normal")
+                .put("userComment", "").put("teacherComment", ""));
+        assertEquals("1小时10分钟", entry.getCourseDurationString());
     }
 
     @Test

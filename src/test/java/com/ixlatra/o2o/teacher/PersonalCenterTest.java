@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -142,6 +143,20 @@ public class PersonalCenterTest extends BackendTest
         Intent call = shadowOf(center).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:8005550100"), call.getData());
+    }
+
+    @Test
+    public void theCallConfirmationSurvivesARotation() throws Exception
+    {
+        ActivityController<PersonalCenterActivity> controller = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+        controller.get().findViewById(R.id.list_contactserv_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PersonalCenterActivity center = controller.recreate().get();
+        View dialog = ((DialogFragment) center.getSupportFragmentManager().findFragmentByTag("ContactConfirmDialog")).getView();
+        assertEquals("8005550100", ((TextView) dialog.findViewById(com.ixlatra.o2o.common.R.id.phone_number)).getText().toString());
+
+        dialog.findViewById(com.ixlatra.o2o.common.R.id.confirm_btn).performClick();
+        assertEquals(Uri.parse("tel:8005550100"), shadowOf(center).getNextStartedActivity().getData());
     }
 
     /** Home's personal_center button, as the user taps it, and the page it starts. */

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,6 +115,17 @@ public class SignInHomeTest extends BackendTest
         // The button is disabled only while a request is out.
         assertTrue(login.findViewById(R.id.submit_login).isEnabled());
         assertFalse(UserLocale.getInstance().isLogined());
+    }
+
+    @Test
+    public void aPastedPhoneNumberLosesItsPrefixHyphensAndSpaces() throws Exception
+    {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((ClipboardManager) login.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("phone", "+86 138-0013-8000"));
+        EditText phone = (EditText) login.findViewById(R.id.phone_number);
+        phone.onTextContextMenuItem(android.R.id.paste);
+        assertEquals(TestSupport.PHONE, phone.getText().toString());
     }
 
     @Test

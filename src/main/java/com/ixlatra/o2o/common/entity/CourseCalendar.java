@@ -33,10 +33,10 @@ public class CourseCalendar {
 		int todayYear = today.get(Calendar.YEAR);
 		int todayMonth = today.get(Calendar.MONTH);
 		int todayDay = today.get(Calendar.DAY_OF_MONTH);
-		// set() keeps the current time of day, so both bounds carry the same clock time as now.
-		mStartDate.set(todayYear, todayMonth, todayDay);
+		// The week runs from the start of Monday to the end of Sunday.
+		mStartDate.set(todayYear, todayMonth, todayDay, 0, 0, 0);
 		mStartDate.add(Calendar.DAY_OF_MONTH, -startDay);
-		mEndDate.set(todayYear, todayMonth, todayDay);
+		mEndDate.set(todayYear, todayMonth, todayDay, 23, 59, 59);
 		mEndDate.add(Calendar.DAY_OF_MONTH, 6 - startDay);	
 	}
 	
@@ -83,8 +83,6 @@ public class CourseCalendar {
 		
 		
 		Calendar today = Calendar.getInstance();
-		// Because the end date keeps the time of construction, a moment later that day can still
-		// fall outside this range.
 		if(today.compareTo(mStartDate) >= 0 
 				&& today.compareTo(mEndDate) <= 0) {
 			monthTitle = String.format("本周(%s)",monthTitle);

@@ -54,8 +54,7 @@ public class CourseDetailEntry {
 	}
 	
 	/**
-	 * A missing "status" object makes statusJson null and throws a NullPointerException, which
-	 * this catch does not handle. mCancelReason is never read from JSON.
+	 * A missing "status" object leaves the status unset. mCancelReason is never read from JSON.
 	 */
 	public CourseDetailEntry(JSONObject jsonObject) {
 		try {
@@ -67,8 +66,10 @@ public class CourseDetailEntry {
 			mLocation = CommonUtils.getJSONString(jsonObject, "location");
 			
 			JSONObject statusJson = jsonObject.optJSONObject("status");
-	    	mStatusId = statusJson.optInt("id");
-	    	mStatusName = CommonUtils.getJSONString(statusJson,"name");
+			if(statusJson != null) {
+		    	mStatusId = statusJson.optInt("id");
+		    	mStatusName = CommonUtils.getJSONString(statusJson,"name");
+			}
 	    	
 
 	    	mType = jsonObject.optString("type");
@@ -193,11 +194,10 @@ public class CourseDetailEntry {
 	}
 	
 	public String getCourseDurationString() {
-		// mDuration is in minutes. For example, 90 gives 1 hour and 30 minutes. Float rounding can
-		// lose a minute.
+		// mDuration is in minutes. For example, 90 gives 1 hour and 30 minutes.
 		float hourDuration = (float)mDuration/60.0f;
 		int hour = (int)hourDuration;
-		int minute = (int)((hourDuration - hour)*60.0f);
+		int minute = mDuration - hour*60;
 		
 		String durationString = "";
 		if(hour > 0 && minute > 0) {

@@ -167,6 +167,10 @@ public class RegisterActivity extends ActionBarActivityUMengAnalytics {
             // Cancels every request queued under this tag, so callbacks after teardown are not
             // delivered by that queue.
             AppController.getInstance().cancelPendingRequests(RegisterActivity.class.getSimpleName());
+            // Stops the countdown, whose ticks hold this view.
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
         }
 
         @Override
@@ -357,8 +361,7 @@ public class RegisterActivity extends ActionBarActivityUMengAnalytics {
             requestVerifyCodeView.setTextColor(getResources().getColor(R.color.weak_content_text));
             mHandler.postDelayed(new Runnable() {
                 public void run() {
-                    // Runs on a Handler that is not tied to the view lifecycle, so a tick may fire
-                    // after the view is destroyed; exceptions are caught and printed.
+                    // onDestroyView removes the pending tick; exceptions are caught and printed.
                     try {
                         if (mVerifyTime > 0 && !mStopVerify) {
                             // Schedules the next tick before decrementing, so it keeps running

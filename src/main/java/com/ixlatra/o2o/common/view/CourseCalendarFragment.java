@@ -390,9 +390,14 @@ public abstract class CourseCalendarFragment extends O2OFragment {
 		if (UserLocale.getInstance().isMockTest()) {
 			fillCourseEntrys(mockFetchCourses());
 		} else {
+			// A reply for a week that has since been left is dropped; that week's own reply fills the grid.
+			final String requestedStartDate = makeRequestDateString(mCourseCalendar.getStartDate());
 	        O2OJsonRequest listLessonRequest = O2OJsonRequestManager.getInstance().createListLessonRequest(new Response.Listener<JSONObject>() {
 	        	@Override
 				public void onResponse(JSONObject json) {
+					if (!requestedStartDate.equals(makeRequestDateString(mCourseCalendar.getStartDate()))) {
+						return;
+					}
 					// The response may arrive after the fragment is detached; touching views or
 					// resources then would fail.
 					if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
@@ -425,6 +430,9 @@ public abstract class CourseCalendarFragment extends O2OFragment {
 		    new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (!requestedStartDate.equals(makeRequestDateString(mCourseCalendar.getStartDate()))) {
+						return;
+					}
 					// The progress indicator is stopped before the attach check so it never stays
 					// up after detaching.
 					stopLoadingProgress();

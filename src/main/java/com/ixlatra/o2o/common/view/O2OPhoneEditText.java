@@ -123,10 +123,10 @@ public class O2OPhoneEditText extends EditText {
 								this.setText("");
 								this.setFocusable(true);
 							}				
+							// the checked text replaces the raw clipboard, so the paste is done
+							return true;
 				}
 			}
-		// The super call still runs the paste, which may replace the text set above with the raw
-		// clipboard.
 		return super.onTextContextMenuItem(id);
 	}
 	private String dealWithPhoneNunber(String phone){

@@ -20,21 +20,36 @@ public class PopDailConfirmFragmentDialog extends DialogFragment{
 	}
 	private OnDailSelResultListener mCallBack = null;
 	/**
-	 * Only the no-argument constructor is used when the system recreates a fragment, so this
-	 * callback and the phone number are lost after recreation.
+	 * Used when the system recreates the dialog: the phone number comes back from the saved
+	 * state, and the callback is then the activity, if it listens.
 	 */
+	public PopDailConfirmFragmentDialog(){
+	}
 	public PopDailConfirmFragmentDialog(OnDailSelResultListener callBack){
 		mCallBack = callBack;
 	}
 
+	private static final String KEY_PHONE_NUMBER = "phoneNumber";
 	private String mPhoneNumber = "";
 	public void setPhoneNumber(String text){
 		mPhoneNumber = text;
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_PHONE_NUMBER, mPhoneNumber);
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(savedInstanceState != null){
+			mPhoneNumber = savedInstanceState.getString(KEY_PHONE_NUMBER, "");
+		}
+		if(mCallBack == null && getActivity() instanceof OnDailSelResultListener){
+			mCallBack = (OnDailSelResultListener)getActivity();
+		}
 		
 		// Must run before the view is shown, so it is done here in onCreateView.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -21,14 +21,26 @@ public class PopOkCancelFragmentDialog extends DialogFragment{
 		void onOkCancelSelect(boolean result); 
 	}
 	private OnOkCancelSelResultListener mCallBack;
+	private static final String KEY_HIT_TEXT = "hitText";
 	private String mHitText = "";
+	/** Used when the system recreates the dialog; the callback is then the activity, if it listens. */
+	public PopOkCancelFragmentDialog(){ }
 	public PopOkCancelFragmentDialog(OnOkCancelSelResultListener callBack){mCallBack = callBack; }
 	public void setHitText(String text){ mHitText = text; }
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_HIT_TEXT, mHitText);
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		
+		if(savedInstanceState != null){ mHitText = savedInstanceState.getString(KEY_HIT_TEXT, ""); }
+		if(mCallBack == null && getActivity() instanceof OnOkCancelSelResultListener){
+			mCallBack = (OnOkCancelSelResultListener)getActivity();
+		}
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.fragment_ok_cancel_dialog, container);
 		//根据mHitText设置提示语

@@ -18,13 +18,20 @@ public class PopTipFragmentDialog extends DialogFragment{
 	 * dialog.
 	 */
 	public interface OnUserClickListener { void onUserClickTipButton(); }
+	private static final String KEY_HIT_TEXT = "hitText";
 	private String mHitText = "";
 	public PopTipFragmentDialog(){ }
 	public void setHitText(String text){ mHitText = text; }
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_HIT_TEXT, mHitText);
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		
+		if(savedInstanceState != null){ mHitText = savedInstanceState.getString(KEY_HIT_TEXT, ""); }
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.fragment_tip_dialog, container);
 		//根据mHitText设置提示语
