@@ -270,6 +270,12 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
                             monitorRecentCourse();
                         }
                     }
+                    // With nothing active no loop runs, so the bar is updated here; a course it
+                    // showed before is no longer shown.
+                    if (mTodayActiveCourseEntrys.size() == 0) {
+                        determineMonitoringCourseEntry();
+                        updateRecentCourseStatusView();
+                    }
                 }
             }, new Response.ErrorListener() {
 
@@ -364,6 +370,8 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
                     }
                 };
             }
+            // A refresh still pending from an earlier fetch is dropped, so only one loop runs.
+            mHandler.removeCallbacks(mUpdateStatusCalllback);
             mHandler.postDelayed(mUpdateStatusCalllback, 0);
         }
 
@@ -425,8 +433,8 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
             intentFilter.addAction("logout");
             intentFilter.addAction("teacher_add_class");
             // Registered on the activity, so it must be unregistered in onDestroy with the same
-            // activity.
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            // activity. Only senders holding the app's signature permission reach it.
+            getActivity().registerReceiver(mReceiver, intentFilter, TeacherAppController.BROADCAST_PERMISSION, null);
         }
 
         @Override

@@ -117,8 +117,8 @@ public class TeacherAVOSPushReceiver extends AVOSPushReceiver
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setComponent(new ComponentName(context, MainActivity.class));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            // Both branches use request code 0 with FLAG_UPDATE_CURRENT, so every notification
-            // shares one PendingIntent and a tap on an older one gets the newest extras.
+            // The launcher intent carries no extras, so one shared PendingIntent (request code 0)
+            // serves every such notification.
             pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else
@@ -126,9 +126,10 @@ public class TeacherAVOSPushReceiver extends AVOSPushReceiver
             intent = new Intent(context, HandleMessageActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Copies the whole push bundle, including the raw payload, so the activity can read it
-            // again.
+            // again. The notification id is the request code, so each notification keeps its own
+            // PendingIntent and a tap on an older one opens its own payload.
             intent.putExtras(bundle);
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Notification notify = new Notification();

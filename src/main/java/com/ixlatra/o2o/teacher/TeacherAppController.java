@@ -28,6 +28,12 @@ import org.json.JSONObject;
  */
 public class TeacherAppController extends AppController
 {
+    /**
+     * Signature permission, declared in the manifest, that the receivers of the app's own
+     * broadcasts require, so that no other installed app can send them these actions.
+     */
+    public static final String BROADCAST_PERMISSION = "com.ixlatra.o2o_teacher.permission.BROADCAST";
+
     private String mUserChannel;
     private BroadcastReceiver mReceiver;
     private AVIMClient mImClient;
@@ -104,7 +110,7 @@ public class TeacherAppController extends AppController
         intentFilter.addAction("login");
         intentFilter.addAction("logout");
 
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, BROADCAST_PERMISSION, null);
     }
 
     private void initializeLeanCloud()
@@ -151,6 +157,11 @@ public class TeacherAppController extends AppController
                     }
                 });
                 PushService.subscribe(this, mUserChannel, HandleMessageActivity.class);
+                // A logout drops the shared channels too, so a login in the same process takes
+                // them up again.
+                PushService.subscribe(this, "android", HandleMessageActivity.class);
+                PushService.subscribe(this, "teacher", HandleMessageActivity.class);
+                PushService.subscribe(this, "teacher_1.0", HandleMessageActivity.class);
 
                 // Saving the installation is what makes the new channel subscription reach the
                 // server.
@@ -173,7 +184,7 @@ public class TeacherAppController extends AppController
         }
 
         // Logout also drops the shared channels, so this install gets no pushes until the next
-        // launch subscribes them again; this happens only when a user channel was set.
+        // login or launch subscribes them again; this happens only when a user channel was set.
         if (!TextUtils.isEmpty(mUserChannel))
         {
             PushService.unsubscribe(this, mUserChannel);

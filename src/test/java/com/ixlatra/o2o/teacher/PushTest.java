@@ -101,9 +101,11 @@ public class PushTest extends BackendTest
     {
         TestSupport.logIn();
         push("{\"alert\":\"张小明的课10分钟后开始\",\"scope\":\"lesson\",\"type\":\"start\",\"id\":1}");
+        push("{\"alert\":\"李华的课10分钟后开始\",\"scope\":\"lesson\",\"type\":\"start\",\"id\":2}");
 
+        // The older of the two notifications keeps its own lesson.
         assertEquals("老师端", shadowOf(notifications().get(0)).getContentTitle().toString());
-        Intent tapped = tapLatest();
+        Intent tapped = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(HandleMessageActivity.class.getName(), tapped.getComponent().getClassName());
         Activity handler = Robolectric.buildActivity(HandleMessageActivity.class, tapped).setup().get();
         Intent next = shadowOf(handler).getNextStartedActivity();
@@ -139,7 +141,7 @@ public class PushTest extends BackendTest
     }
 
     @Test
-    public void loginOpensTheUserChannelAndLogoutClosesIt() throws Exception
+    public void loginOpensTheUserChannelLogoutClosesItAndLoginAgainReopensAll() throws Exception
     {
         // the stand-in's records outlive an earlier test's app
         AVIMClient.getInstance(USER_CHANNEL).close(new AVIMClientCallback()
@@ -164,6 +166,15 @@ public class PushTest extends BackendTest
         assertFalse(AVIMClient.getOpenClientIds().contains(USER_CHANNEL));
         assertTrue(PushService.getSubscriptions().isEmpty());
         assertTrue(AVInstallation.getCurrentInstallation().getSavedChannels().isEmpty());
+
+        // Logging in again, in the same process, subscribes the shared channels again too.
+        TestSupport.logIn();
+
+        for (String channel : new String[] {"android", "teacher", "teacher_1.0", USER_CHANNEL})
+        {
+            assertEquals(HandleMessageActivity.class, PushService.getSubscriptions().get(channel));
+            assertTrue(AVInstallation.getCurrentInstallation().getSavedChannels().contains(channel));
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -201,6 +203,13 @@ public class SignInHomeTest extends BackendTest
         TestSupport.waitUntil(() -> main.findViewById(R.id.active_course_time_clock).isShown());
         assertFalse(main.findViewById(R.id.advancing_course_time_clock).isShown());
         assertEquals("已上课00:00", ((TextView) main.findViewById(R.id.active_course_time_clock)).getText().toString());
+        // The app's own broadcasts reach it, but only a sender with the app's signature may send them.
+        Application app = RuntimeEnvironment.getApplication();
+        String permission = "com.ixlatra.o2o_teacher.permission.BROADCAST";
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+            if (receiver.intentFilter.hasAction("course_status_changed") || receiver.intentFilter.hasAction("logout"))
+                assertEquals(permission, receiver.broadcastPermission);
 
         main.findViewById(R.id.course_status_bar).performClick();
         ShadowActivity.IntentForResult forLesson = shadowOf(main).getNextStartedActivityForResult();
