@@ -689,12 +689,14 @@ public class StubBackend {
         for (; !day.after(last); day.add(Calendar.DATE, 1)) {
             int dayOfWeek = day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : day.get(Calendar.DAY_OF_WEEK) - 1;
             long rangeStart = -1;
-            for (int hour = firstHour; hour <= lastHour; hour++) {
+            // In half hours, so that a range may start or end where a lesson at half past ends or starts.
+            for (int half = firstHour * 2; half <= lastHour * 2; half++) {
                 Calendar at = (Calendar) day.clone();
-                at.set(Calendar.HOUR_OF_DAY, hour);
+                at.set(Calendar.HOUR_OF_DAY, half / 2);
+                at.set(Calendar.MINUTE, half % 2 * 30);
                 long from = at.getTimeInMillis();
-                boolean free = hour < lastHour && from >= now && slotAvailable(dayOfWeek, hour)
-                        && !booked(from, from + HOUR);
+                boolean free = half < lastHour * 2 && from >= now && slotAvailable(dayOfWeek, half / 2)
+                        && !booked(from, from + HOUR / 2);
                 if (free && rangeStart < 0) {
                     rangeStart = from;
                 } else if (!free && rangeStart >= 0) {

@@ -11,7 +11,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixlatra.o2o.teacher.personalcenter.PersonalCenterActivity;
 import com.ixlatra.o2o.teacher.personalcenter.PersonalInfoSet;
+import com.ixlatra.o2o.teacher.personalcenter.PersonalRefundActivity;
 import com.ixlatra.o2o_teacher.R;
 
 import org.junit.Before;
@@ -32,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The personal centre: profile, my courses, available hours and customer service. */
+/** The personal centre: profile, my courses, available hours, customer service, and the withdrawal screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest extends BackendTest
 {
@@ -63,6 +67,13 @@ public class PersonalCenterTest extends BackendTest
         TestSupport.waitUntil(() -> center.findViewById(R.id.my_teach_year) != null);
         List<String> info = texts(center);
         assertTrue(info.toString(), info.containsAll(Arrays.asList("6年", "在职教师", "三星教师")));
+
+        // The info page's view is made anew while the page itself is kept, as a back stack does.
+        FragmentManager fragments = ((PersonalCenterActivity) center).getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(info, texts(center));
     }
 
     @Test
@@ -124,6 +135,17 @@ public class PersonalCenterTest extends BackendTest
         tap(grid, MONDAY_8);
         TestSupport.waitUntil(() -> center.getString(R.string.personal_timeslot_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shownAvailable(grid, MONDAY_8));
+    }
+
+    @Test
+    public void refundBeforeTheIncomeHasLoadedSaysSo() throws Exception
+    {
+        backend.stop();
+        Activity refund = Robolectric.buildActivity(PersonalRefundActivity.class).setup().get();
+        TestSupport.waitUntil(() -> refund.findViewById(com.ixlatra.o2o.common.R.id.reload_button) != null);
+        ((EditText) refund.findViewById(R.id.price)).setText("100");
+        refund.findViewById(R.id.refund).performClick();
+        assertEquals(refund.getString(R.string.message_network_exception), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixlatra.o2o.common.entity.CourseEntry;
 import com.ixlatra.o2o.teacher.mycourse.CourseCalendarActivity;
 import com.ixlatra.o2o.teacher.schedulecourse.AddressOptionActivity;
+import com.ixlatra.o2o.teacher.schedulecourse.CourseTimeGridViewBean;
+import com.ixlatra.o2o.teacher.schedulecourse.ScheduleCourseModel;
 import com.ixlatra.o2o.teacher.schedulecourse.ScheduleCourseOptionActivity;
 import com.ixlatra.o2o.teacher.schedulecourse.StudentOptionActivity;
 import com.ixlatra.o2o.teacher.schedulecourse.TimeOptionActivity;
@@ -58,6 +60,8 @@ public class ScheduleLessonTest extends BackendTest
     private static final int WEDNESDAY_18 = 5 * 8 + 3;
     /** Next week's Wednesday 12:00, outside the seed's available hours. */
     private static final int WEDNESDAY_12 = 2 * 8 + 3;
+    /** Next week's Wednesday 9:00-10:00, the first hour of the seed's range 9-12: a half-height cell. */
+    private static final int WEDNESDAY_9 = 3;
 
     @Test
     public void homeScheduleCourseListsTheStudents() throws Exception
@@ -80,6 +84,14 @@ public class ScheduleLessonTest extends BackendTest
         GridView grid = (GridView) time.findViewById(R.id.grid_id);
         assertNotNull(grid.getAdapter().getItem(WEDNESDAY_14));
         assertNull(grid.getAdapter().getItem(WEDNESDAY_12));
+        // A cell that scrolled away and is drawn again for another position looks like a new one.
+        View recycled = grid.getAdapter().getView(WEDNESDAY_12, grid.getAdapter().getView(WEDNESDAY_9,
+                grid.getAdapter().getView(0, null, grid), grid), grid);
+        View fresh = grid.getAdapter().getView(WEDNESDAY_12, null, grid);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.time)).getText().toString());
+        ViewGroup.MarginLayoutParams was = (ViewGroup.MarginLayoutParams) recycled.findViewById(R.id.time).getLayoutParams();
+        ViewGroup.MarginLayoutParams is = (ViewGroup.MarginLayoutParams) fresh.findViewById(R.id.time).getLayoutParams();
+        assertEquals(Arrays.asList(is.height, is.topMargin), Arrays.asList(was.height, was.topMargin));
 
         time.findViewById(R.id.swipe_left_button).performClick();
         waitForWeek(time, thisWeek, nextWeek);
@@ -160,6 +172,43 @@ public class ScheduleLessonTest extends BackendTest
         again.findViewById(R.id.swipe_right_button).performClick();
         waitForWeek(again, null, text(again, R.id.week_bar_title));
         assertNull(((GridView) again.findViewById(R.id.grid_id)).getAdapter().getItem(WEDNESDAY_14));
+    }
+
+    @Test
+    public void aRangeFreeFromHalfPastOffersItsCellFromHalfPast() throws Exception
+    {
+        TimeOptionActivity time = openTime(openStudents(), 0);
+        time.findViewById(R.id.swipe_right_button).performClick();
+        String nextWeek = waitForWeek(time, null, text(time, R.id.week_bar_title));
+        GridView grid = (GridView) time.findViewById(R.id.grid_id);
+        // Meanwhile a lesson was booked from 14:00 to 14:30 on that Wednesday.
+        long at14 = ((CourseTimeGridViewBean) grid.getAdapter().getItem(WEDNESDAY_14)).getStartTime();
+        JSONObject booked = (JSONObject) backend.getState().getJSONArray("lessons").getJSONObject(0).clone();
+        backend.getState().getJSONArray("lessons").add(booked.fluentPut("id", 999).fluentPut("status", 1)
+                .fluentPut("actualStartTime", 0L).fluentPut("scheduledStartTime", at14).fluentPut("scheduledEndTime", at14 + 30 * 60 * 1000L));
+        time.findViewById(R.id.swipe_left_button).performClick();
+        String thisWeek = waitForWeek(time, null, nextWeek);
+        time.findViewById(R.id.swipe_right_button).performClick();
+        waitForWeek(time, nextWeek, thisWeek);
+
+        click(grid, WEDNESDAY_14);
+        ScheduleCourseOptionActivity options = Robolectric.buildActivity(ScheduleCourseOptionActivity.class,
+                shadowOf(time).getNextStartedActivity()).setup().get();
+        assertTrue(text(options, R.id.start_time_text).endsWith(" 14:30"));
+        options.findViewById(R.id.add_button).performClick();
+        TestSupport.waitUntil(() -> "排课成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theAddressPageLoadsTheOptionsWhenTheAppKeepsNone() throws Exception
+    {
+        // As when Android restarts the app on the options screen: nothing is kept yet.
+        TestSupport.logIn();
+        ScheduleCourseModel.getInstance().setOptionsBean(null);
+        AddressOptionActivity address = Robolectric.buildActivity(AddressOptionActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) address.findViewById(R.id.list_id);
+        TestSupport.waitUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals(8, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test

@@ -69,9 +69,8 @@ public class CourseInfo  {
     }
 
     public String getFullCourseName() {
-        // String concatenation turns a missing part into the text "null"; for example, a null
-        // grade and the name "数学" give "null数学".
-        return mCourseGrade + mCourseName;
+        // A missing part is left out; for example, a null grade and the name "数学" give "数学".
+        return (mCourseGrade == null ? "" : mCourseGrade) + (mCourseName == null ? "" : mCourseName);
     }
 
     public int getCourseType() {

@@ -57,6 +57,9 @@ public class PersonalInfoFragment extends FragmentV4UMengAnalytics {
         }
 
         mRootView = inflater.inflate(R.layout.fragment_personal_baseinfo, container, false);
+        // A view made anew, as when the fragment's view is recreated, is looked up again below.
+        mHeadImage = null;
+        mNameTV = mGenderTV = mTeachYearTV = mIndentifyTV = mStarLevelTV = null;
         mMynameTV = (TextView)mRootView.findViewById(com.ixlatra.o2o.common.R.id.my_name);
         // The shared common layout ids are hidden here, and each is null-checked in case this
         // layout does not contain them.

@@ -76,11 +76,12 @@ public class PersonalRefundActivity extends ActionBarActivityUMengAnalytics {
                         if (response == null) {
                             showNetworkTip();
                         } else {
-                            bean = JSON.parseObject(response.toString(), PersonalRefundBean.class);
+                            PersonalRefundBean parsed = JSON.parseObject(response.toString(), PersonalRefundBean.class);
 
                             // Any missing level of data/results counts as a failure, because the
-                            // click handler and updateView read getResults() without null checks.
-                            if (bean == null || bean.getData() == null || bean.getData().getResults() == null) {
+                            // click handler and updateView read getResults() without null checks;
+                            // bean is kept only once it passes.
+                            if (parsed == null || parsed.getData() == null || parsed.getData().getResults() == null) {
                                 showNetworkTip();
                             } else {
                                 // The container is visible only while the network tip is attached,
@@ -93,6 +94,7 @@ public class PersonalRefundActivity extends ActionBarActivityUMengAnalytics {
                                     getSupportFragmentManager().beginTransaction().remove(tip).commitAllowingStateLoss();
                                 }
 
+                                bean = parsed;
                                 updateView(bean);
                             }
                         }
@@ -162,8 +164,12 @@ public class PersonalRefundActivity extends ActionBarActivityUMengAnalytics {
                         return;
                     }
 
-                    // bean is only set by a response, so this assumes a load has succeeded. It
-                    // reads the income from the last load, not a fresh server value.
+                    // bean is only set by a successful load; until one has come the income is
+                    // unknown. It reads the income from the last load, not a fresh server value.
+                    if (bean == null) {
+                        Toast.makeText(PersonalRefundActivity.this, R.string.message_network_exception, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     int income = bean.getData().getResults().getIncome();
                     if (currIncome > income) {
                         Toast.makeText(PersonalRefundActivity.this, "超过当前可提现金额", Toast.LENGTH_LONG).show();

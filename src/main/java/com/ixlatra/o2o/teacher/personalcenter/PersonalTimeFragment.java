@@ -92,6 +92,9 @@ public class PersonalTimeFragment extends FragmentV4UMengAnalytics
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// A load still in flight is dropped with its dialog; a new fragment loads again.
+		AppController.getInstance().cancelPendingRequests(PersonalTimeFragment.class.getSimpleName());
+		setUpdateDateEnd(mIsNetError);
 	}
 
 	private void createWeekDayBar()
@@ -222,7 +225,7 @@ public class PersonalTimeFragment extends FragmentV4UMengAnalytics
 				}
 				
 			});
-			myTimeSlotRequest.commit();
+			myTimeSlotRequest.commit(PersonalTimeFragment.class.getSimpleName());
 			// The loading dialog is shown after commit; setUpdateDateEnd dismisses it only if it
 			// is still showing.
 			setUpdateDateStart();
@@ -259,14 +262,15 @@ public class PersonalTimeFragment extends FragmentV4UMengAnalytics
 			}
 			else
 			{
-				// The cell is flipped on screen before the request is sent; a failed reply redraws
-				// from the cached data, which were not flipped.
+				// The cell is flipped on screen before the request is sent; a failed reply, or a
+				// cell without a slot, redraws from the cached data, which were not flipped.
 				updateSingleDisplayUnit(displayPosition);
 				TimeSlotInfo tmpSlotInfo = PersonalInfoSet.getInstance().getTimeSlotInfo();
 				int curState = tmpSlotInfo.getUsableState(displayPosition);
 				int realID = tmpSlotInfo.getRealID(displayPosition);
 				if(curState == -1 || realID == -1)
 				{
+					upDateDisplayContent();
 					Toast.makeText(getActivity(), "时间段数据获取出错，请稍后再试！", Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -135,6 +135,7 @@ public class AddressOptionActivity extends ActionBarActivityUMengAnalytics {
                     // instead.
                     if (optionsBean.getStatus() == 1) {
                         ScheduleCourseModel.getInstance().setOptionsBean(optionsBean);
+                        bean = optionsBean;
 
                         setData();
 
@@ -151,6 +152,7 @@ public class AddressOptionActivity extends ActionBarActivityUMengAnalytics {
                 if (isFinishing()) {
                     return;
                 }
+                Toast.makeText(AddressOptionActivity.this, R.string.message_network_exception, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -143,6 +143,11 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
                                     // Only whole hours are kept, so for example 9:30 to 13:45 is
                                     // treated as 9 to 13.
                                     int endTimeInt = c.get(Calendar.HOUR_OF_DAY);
+                                    // The cells below start on the whole hour, not at the end's
+                                    // minutes.
+                                    c.set(Calendar.MINUTE, 0);
+                                    c.set(Calendar.SECOND, 0);
+                                    c.set(Calendar.MILLISECOND, 0);
 
                                     /**
                                      * 切割成每最小格2个小时
@@ -161,11 +166,11 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
                                             bean.setEndHourInt(end);
 
                                             // Sets the hour on a calendar that was moved to the
-                                            // end time, so the day is the end's, with minutes and
-                                            // seconds kept.
+                                            // end time, so the day is the end's; a cell starts no
+                                            // earlier than the range.
                                             c.set(Calendar.HOUR_OF_DAY, hour);
                                             date1 = sf.format(new Date(c.getTimeInMillis()));
-                                            bean.setStartHourLong(c.getTimeInMillis());
+                                            bean.setStartHourLong(Math.max(r.getStart(), c.getTimeInMillis()));
                                             bean.setStartTime(r.getStart());
                                             bean.setEndTime(r.getEnd());
                                             bean.setViewDay(viewDay);
@@ -181,7 +186,7 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
                                             bean.setEndHourInt(endTimeInt);
 
                                             c.set(Calendar.HOUR_OF_DAY, hour);
-                                            bean.setStartHourLong(c.getTimeInMillis());
+                                            bean.setStartHourLong(Math.max(r.getStart(), c.getTimeInMillis()));
                                             bean.setStartTime(r.getStart());
                                             bean.setEndTime(r.getEnd());
                                             bean.setViewDay(viewDay);

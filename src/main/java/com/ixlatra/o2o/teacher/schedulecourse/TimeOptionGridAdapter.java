@@ -92,6 +92,8 @@ public class TimeOptionGridAdapter extends BaseAdapter {
 
         if(defText.containsKey(position)){
             holder.timeText.setText(defText.get(position));
+        }else{
+            holder.timeText.setText("");
         }
 
 
@@ -124,6 +126,9 @@ public class TimeOptionGridAdapter extends BaseAdapter {
             holder.timeText.setBackgroundColor(Color.parseColor("#ffffff"));
 
         }else{
+            // A recycled cell may still carry a course's half-height size and offset.
+            holder.timeText.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             holder.timeText.setBackgroundColor(Color.parseColor("#eeeeee"));
         }
 
