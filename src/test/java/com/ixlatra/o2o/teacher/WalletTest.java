@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +58,46 @@ public class WalletTest extends BackendTest
         TestSupport.waitUntil(() -> rows(list) == 12);
         assertEquals(texts("申诉退款  王芳", day(-18, 10, 40), "-160"), row(list, 11));
         assertEquals("没有更多记录了", footerText.getText().toString());
+    }
+
+    @Test
+    public void walletAfterRotationShowsItsDataLoadsMoreAndReloadsAfterWithdraw() throws Exception
+    {
+        ActivityController<MyWalletActivity> controller = walletController();
+        TestSupport.waitUntil(() -> rows((ListView) controller.get().findViewById(R.id.accout_list)) == 10);
+        Activity wallet = controller.recreate().get();
+        ListView list = (ListView) wallet.findViewById(R.id.accout_list);
+        TextView sum = (TextView) wallet.findViewById(R.id.mony_sum);
+        TestSupport.waitUntil(() -> rows(list) == 10 && "2680".equals(sum.getText().toString()));
+
+        list.getAdapter().getView(10, null, list).performClick();
+        TestSupport.waitUntil(() -> rows(list) == 12);
+        assertEquals(texts("申诉退款  王芳", day(-18, 10, 40), "-160"), row(list, 11));
+
+        backend.getState().getJSONObject("account").put("income", 2180);
+        rightButton(wallet).performClick();
+        Intent toRefund = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        shadowOf(wallet).receiveResult(toRefund, Activity.RESULT_CANCELED, new Intent().putExtra(MyWalletActivity.RETFROMPAGE, MyWalletActivity.REFUNDPAGE));
+        TestSupport.waitUntil(() -> "2180".equals(sum.getText().toString()));
+    }
+
+    @Test
+    public void backFromAPageOnTheBackStackKeepsTheWithdrawButton() throws Exception
+    {
+        ActionBarActivity wallet = (ActionBarActivity) openWallet();
+        wallet.getSupportFragmentManager().beginTransaction().add(R.id.container, new Fragment()).addToBackStack(null).commit();
+        wallet.getSupportFragmentManager().executePendingTransactions();
+        wallet.getSupportActionBar().getCustomView().findViewById(com.ixlatra.o2o.common.R.id.nav_back).performClick();
+        assertTrue(rightButton(wallet).isShown());
+        openRefund(wallet);
+    }
+
+    @Test
+    public void refundResultKeepsTheAmountAfterRotation() throws Exception
+    {
+        Intent intent = new Intent().putExtra(MyWalletActivity.FIELD_KEY_REFUND_AMOUNT, 500);
+        Activity result = Robolectric.buildActivity(RefundResultActivity.class, intent).setup().recreate().get();
+        assertEquals("￥500", ((TextView) result.findViewById(com.ixlatra.o2o.common.R.id.refund_sum_text)).getText().toString());
     }
 
     @Test
@@ -156,22 +198,31 @@ public class WalletTest extends BackendTest
         assertEquals(2680, backend.getState().getJSONObject("account").getIntValue("income"));
     }
 
-    /** Logs in, launches the app and taps my_wallet on the home screen. */
     private Activity openWallet() throws Exception
+    {
+        return walletController().get();
+    }
+
+    /** Logs in, launches the app and taps my_wallet on the home screen. */
+    private ActivityController<MyWalletActivity> walletController() throws Exception
     {
         TestSupport.logIn();
         Activity main = TestSupport.launch();
         main.findViewById(R.id.my_wallet).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MyWalletActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MyWalletActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MyWalletActivity.class, intent).setup();
+    }
+
+    private static View rightButton(Activity wallet)
+    {
+        return ((ActionBarActivity) wallet).getSupportActionBar().getCustomView().findViewById(com.ixlatra.o2o.common.R.id.right_button);
     }
 
     /** Taps the wallet's right-hand action-bar button and waits for the income to load. */
     private Activity openRefund(Activity wallet) throws Exception
     {
-        ((ActionBarActivity) wallet).getSupportActionBar().getCustomView()
-                .findViewById(com.ixlatra.o2o.common.R.id.right_button).performClick();
+        rightButton(wallet).performClick();
         ShadowActivity.IntentForResult forRefund = shadowOf(wallet).getNextStartedActivityForResult();
         assertEquals(PersonalRefundActivity.class.getName(), forRefund.intent.getComponent().getClassName());
         Activity refund = Robolectric.buildActivity(PersonalRefundActivity.class, forRefund.intent).setup().get();

@@ -29,6 +29,7 @@ public class MyWalletActivity extends ActionBarActivityUMengAnalytics implements
 
 	O2OActionBar mActionBar;
 	private Fragment mCurrentFragment;
+	private View.OnClickListener mWithdrawListener;
 
 	public static final String WALLETPAGE = "wallet";
 	public static final String ENCASHMENTPAGE = "encashment";
@@ -50,7 +51,7 @@ public class MyWalletActivity extends ActionBarActivityUMengAnalytics implements
 		mActionBar = new O2OActionBar(this);
 		mActionBar.setTitle(R.string.title_activity_my_wallet);
 
-		mActionBar.setRightButton("提现", null, new View.OnClickListener() {
+		mActionBar.setRightButton("提现", null, mWithdrawListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -60,13 +61,14 @@ public class MyWalletActivity extends ActionBarActivityUMengAnalytics implements
 		});
 
 		// Only on a fresh start are wallet data reset and the fragment added; after recreation the
-		// fragment manager restores the fragment, and mCurrentFragment stays null, so
-		// displayWalletInfo then does nothing.
+		// fragment manager restores the fragment, and mCurrentFragment is taken from it.
 		if (savedInstanceState == null) {
 			PersonalInfoSet.getInstance().resetWalletData();
 			mCurrentFragment = new MyWalletFragment(mSourse);
 			getSupportFragmentManager().beginTransaction().add(R.id.container, mCurrentFragment).commit();
 
+		} else {
+			mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 		setActionBarBackButtonClick();
 	}
@@ -118,11 +120,12 @@ public class MyWalletActivity extends ActionBarActivityUMengAnalytics implements
 				setTitleBarRightButtonState("");
 
 				// Back pops a fragment first; only when nothing is left to pop does the activity
-				// finish. After a pop, the title returns to the wallet title.
+				// finish. After a pop, the title and the withdraw button return to the wallet's.
 				if (!getSupportFragmentManager().popBackStackImmediate()) {
 					finish();
 				} else {
 					setActionbarTitle(R.string.wallet_title_mymony);
+					mActionBar.setRightButton("提现", null, mWithdrawListener);
 				}
 			}
 		});

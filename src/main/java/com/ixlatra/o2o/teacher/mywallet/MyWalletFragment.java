@@ -50,7 +50,7 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
     private TextView mSumTextView;      //余额显示控件
     /**
      * -1 means the account ID is not known yet. Record requests are skipped until the balance
-     * request has supplied an ID.
+     * request or the cached balance has supplied an ID.
      */
     private int mMyAccoutID = -1;       //用户账户ID
     private int mMyAccoutSum = 0;        //账户金额
@@ -70,7 +70,12 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
      * A value of 1 makes a successful balance load show the "income is being transferred" toast.
      */
     public MyWalletFragment(int sourse){
-        mSourse = sourse;
+        Bundle args = new Bundle();
+        args.putInt("sourse", sourse);
+        setArguments(args);
+    }
+
+    public MyWalletFragment(){
     }
 
     public void onAttach(Activity activity)
@@ -93,13 +98,14 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
     public void onCreate( Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        mSourse = getArguments().getInt("sourse");
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        if (savedInstanceState != null)
+        if (savedInstanceState != null && mRootView != null)
             return mRootView;
 
         initView(inflater, container);
@@ -107,11 +113,13 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
         mMyAccoutSum = 0;
         setAccoutLogHintText("");
 
-        // If the balance is already cached, only the animation is played. Otherwise the display is
-        // zeroed and the balance is fetched, which in turn triggers the record fetch.
+        // If the balance is already cached, its account ID is taken from the cache and the animation
+        // is played. Otherwise the display is zeroed and the balance is fetched, which in turn
+        // triggers the record fetch.
         if (PersonalInfoSet.getInstance().isAccoutBaseInfoUpdate())
         {
             //如果本地账户信息已经更新，直接从本地获取
+            mMyAccoutID = PersonalInfoSet.getInstance().getAccoutID();
             startDisplayAccoutAnimation();
         }
         else
@@ -134,12 +142,14 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
         else
         {
             mMyAccoutInfo = new ArrayList<AccoutInfo>();
+            upAccoutLogFromNet(mMyAccoutID);
         }
 
         if(mCountListView != null)
         {
             mCountListAdapter = createMyCountAdapter();
             mCountListView.setAdapter(mCountListAdapter);
+            updateAccoutLogDisplay();
         }
 
         return mRootView;
@@ -173,6 +183,7 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
     public void onDestroy()
     {
         super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
     }
 
 
@@ -296,19 +307,20 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
                                 // shows as 50, 100, ... and then 500 on ticks 1 to 10, with
                                 // integer division rounding down.
                                 msg.what = mMyAccoutSum * timer_count / total_count;
-                                handler.sendMessage(msg);
                                 timer_count++;
+                                handler.sendMessage(msg);
                             }
                             else
                             {
                                 Message msg = new Message();
                                 msg.what = mMyAccoutSum;
-                                handler.sendMessage(msg);
                                 timer_count = total_count + 1;
+                                handler.sendMessage(msg);
                             }
                         }
                     }
                 };
+                if (mTimer != null) mTimer.cancel();
                 mTimer = new Timer();
                 mTimer.schedule(task, 0, perid);
             }

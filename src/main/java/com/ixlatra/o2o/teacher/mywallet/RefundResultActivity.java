@@ -112,15 +112,22 @@ public class RefundResultActivity extends ActionBarActivityUMengAnalytics
         private int mRefundReal;
         private Button mFinishBtn;
 
+        public PlaceholderFragment()
+        {
+        }
+
         public PlaceholderFragment(int refundReal)
         {
-            mRefundReal = refundReal;
+            Bundle args = new Bundle();
+            args.putInt("refundamount", refundReal);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState)
         {
+            mRefundReal = getArguments().getInt("refundamount");
             mRootView = inflater.inflate(com.ixlatra.o2o.common.R.layout.fragment_refund_result, container, false);
 
             initView();
