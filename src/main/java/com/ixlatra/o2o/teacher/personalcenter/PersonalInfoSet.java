@@ -27,9 +27,9 @@ public class PersonalInfoSet {
     private TimeSlotInfo mTimeSlotInfo = null;
     private boolean mIsTimeSlotInfoUpdate = false;
 
-    private ArrayList<AccoutInfo> mAccoutInfo;
+    private ArrayList<AccoutInfo> mAccoutInfo = new ArrayList<AccoutInfo>();
     private boolean mIsAccoutInfoUpdate = false;
-    private Map<Long, Long> mAccountInfoMap;
+    private Map<Long, Long> mAccountInfoMap = new HashMap<Long, Long>();
 
     private boolean mHasMoreData = true;
     private int mTotalCount = 0; //请注意该字段标识App端请求的Total值
@@ -148,8 +148,7 @@ public class PersonalInfoSet {
     }
 
     /**
-     * Appends one page. mAccountInfoMap must be non-null, which means resetAccoutLogInfo has to
-     * run first or this throws.
+     * Appends one page.
      */
     public void addAccoutLogInfo(JSONObject data) {
         if (data != null) {
