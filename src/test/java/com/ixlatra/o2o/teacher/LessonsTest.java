@@ -18,12 +18,14 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixlatra.o2o.common.O2OJsonRequestManager;
+import com.ixlatra.o2o.common.UserLocale;
 import com.ixlatra.o2o.common.entity.CourseEntry;
 import com.ixlatra.o2o.teacher.mycourse.CancelCourseActivity;
 import com.ixlatra.o2o.teacher.mycourse.CourseCalendarActivity;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +211,20 @@ public class LessonsTest extends BackendTest
     }
 
     @Test
+    public void leavingALessonAboutToStartTakesTheHintAwayAndStopsItsClock() throws Exception
+    {
+        UserLocale.getInstance().putCustomizedItem("hasShownStartCourseDirection", ""); // the hint shows once per teacher
+        ActivityController<CourseEntryActivity> lesson = lessonScreen(1, 1);
+        assertTrue(startHintShown());
+
+        lesson.get().finish();
+        lesson.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(startHintShown());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void cancellingAWaitingLessonWithAnOtherReason() throws Exception
     {
         Activity calendar = Robolectric.buildActivity(CourseCalendarActivity.class).setup().get();
@@ -246,6 +263,32 @@ public class LessonsTest extends BackendTest
         ShadowActivity shadowEntry = shadowOf(entry);
         shadowOf(calendar).receiveResult(lessonIntent, shadowEntry.getResultCode(), shadowEntry.getResultIntent());
         assertEquals(View.INVISIBLE, cell(calendar, 3).getVisibility());
+    }
+
+    @Test
+    public void aLessonCancelledAcrossRotationsIsCancelledAndReported() throws Exception
+    {
+        ActivityController<CourseEntryActivity> lesson = lessonScreen(3, 1);
+        lesson.recreate();
+        CourseEntryActivity entry = lesson.get();
+        TestSupport.waitUntil(() -> currentFragment(entry).getCourseDetailEntry() != null);
+
+        rightButton(entry).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult forCancel = shadowOf(entry).getNextStartedActivityForResult();
+        ActivityController<CancelCourseActivity> cancelling = Robolectric.buildActivity(CancelCourseActivity.class, forCancel.intent).setup();
+        cancelling.recreate();
+        Activity cancel = cancelling.get();
+        cancel.findViewById(R.id.submit_reason).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(cancel::isFinishing);
+        assertEquals(4, lesson(3).getIntValue("status"));
+
+        shadowOf(entry).receiveResult(forCancel.intent, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        entry.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        assertEquals(4, shadowOf(entry).getResultIntent().getIntExtra("status", 0));
     }
 
     @Test
@@ -327,12 +370,29 @@ public class LessonsTest extends BackendTest
     /** Opens the lesson screen as the app does, with the extras entryId and status, and waits for the detail. */
     private static CourseEntryActivity openLesson(int entryId, int status) throws Exception
     {
+        return lessonScreen(entryId, status).get();
+    }
+
+    /** The same, with the controller that rotates or leaves the screen. */
+    private static ActivityController<CourseEntryActivity> lessonScreen(int entryId, int status) throws Exception
+    {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseEntryActivity.class);
         intent.putExtra("entryId", entryId);
         intent.putExtra("status", status);
-        CourseEntryActivity entry = Robolectric.buildActivity(CourseEntryActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> currentFragment(entry).getCourseDetailEntry() != null);
-        return entry;
+        ActivityController<CourseEntryActivity> lesson = Robolectric.buildActivity(CourseEntryActivity.class, intent).setup();
+        TestSupport.waitUntil(() -> currentFragment(lesson.get()).getCourseDetailEntry() != null);
+        return lesson;
+    }
+
+    /** Whether the start hint, a window of its own that the lesson screen lays over itself, is shown. */
+    private static boolean startHintShown()
+    {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews())
+        {
+            if (window instanceof TextView)
+                return true;
+        }
+        return false;
     }
 
     private static CourseEntryFragment currentFragment(CourseEntryActivity entry)

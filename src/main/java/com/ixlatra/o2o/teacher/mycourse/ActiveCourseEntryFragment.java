@@ -56,6 +56,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 	private long mElapsedTime;
 
 	private BroadcastReceiver mReceiver;
+	private View mOverlayView;
 
 	private PullMotionDetector mDetector;
 
@@ -116,6 +117,13 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 		if (mReceiver != null) {
 			getActivity().unregisterReceiver(mReceiver);
 			mReceiver = null;
+		}
+
+		// The tick loops and the timed overlay removal end with the view; a new view starts the
+		// loops again from bindModel.
+		mHandler.removeCallbacksAndMessages(null);
+		if (mOverlayView != null && mOverlayView.getParent() != null) {
+			getActivity().getWindowManager().removeView(mOverlayView);
 		}
 	}
 
@@ -206,8 +214,8 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 						public void run() {
 							try {
 								// The loop stops itself once the entry leaves status 1, for
-								// example after start() or invalidate(). That is the only way this
-								// Runnable is ended, because it is never removed from the Handler.
+								// example after start() or invalidate(), and is removed from the
+								// Handler when the view is destroyed.
 								if (mCourseDetailEntry.getStatusId() != 1) {
 									return;
 								}
@@ -353,9 +361,11 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 			        WindowManager.LayoutParams.MATCH_PARENT, 5, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 			        PixelFormat.TRANSLUCENT);
 			getActivity().getWindowManager().addView(overlayView, l);
+			mOverlayView = overlayView;
 
-			// The overlay is removed after 5 seconds, or earlier on the first touch. The touch
-			// path cancels the timed removal so removeView is not called twice.
+			// The overlay is removed after 5 seconds, or earlier on the first touch or when the
+			// view is destroyed. The touch path cancels the timed removal so removeView is not
+			// called twice.
 			final Runnable hideOverlay = new Runnable() {
 
 				@Override

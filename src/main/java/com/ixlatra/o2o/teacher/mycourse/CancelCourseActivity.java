@@ -101,19 +101,23 @@ public class CancelCourseActivity extends ActionBarActivityUMengAnalytics {
         private int mCourseEntryId;
 
         /**
-         * The no-argument constructor is needed for the framework to recreate the fragment, but
-         * then the entry id is 0.
+         * The no-argument constructor is needed for the framework to recreate the fragment; the
+         * entry id then comes back from the arguments.
          */
         public PlaceholderFragment() {
         }
 
         public PlaceholderFragment(int courseEntryId) {
             mCourseEntryId = courseEntryId;
+            Bundle arguments = new Bundle();
+            arguments.putInt(EXTRA_NAME_ENTRY_ID, courseEntryId);
+            setArguments(arguments);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
+            mCourseEntryId = getArguments().getInt(EXTRA_NAME_ENTRY_ID);
             mRootView = inflater.inflate(R.layout.fragment_cancel_course,
                     container, false);
 

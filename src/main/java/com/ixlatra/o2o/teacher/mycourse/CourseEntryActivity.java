@@ -50,6 +50,9 @@ public class CourseEntryActivity extends ActionBarActivityUMengAnalytics {
 					.add(R.id.container,
 							mCurrentFragment)
 					.commit();
+		} else {
+			mCurrentFragment = (CourseEntryFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.container);
 		}
 	}
 

@@ -89,9 +89,9 @@ public class FinishedCourseEntryFragment extends CourseEntryFragment {
 		
 		userRatingView.setStarLevel(mCourseDetailEntry.getUserRating());
 		
-		// Comments are stored URL-encoded on the server and are decoded before display; submit
-		// encodes them the same way.
-		String userCommentUTF8 = CommonUtils.URLDecode(mCourseDetailEntry.getUserComment());
+		// Comments are stored URL-encoded on the server and the entry decodes them when it is
+		// loaded; submit encodes them the same way.
+		String userCommentUTF8 = mCourseDetailEntry.getUserComment();
 		setTextView(R.id.student_comment, userCommentUTF8 );
 		
 	}
@@ -102,7 +102,7 @@ public class FinishedCourseEntryFragment extends CourseEntryFragment {
 		View teacherCommentShowSectionView = mRootView.findViewById(R.id.teacher_comment_show_section);
 		
 		String teacherComment = mCourseDetailEntry.getTeacherComment();
-		String userCommentUTF8 = CommonUtils.URLDecode(teacherComment );
+		String userCommentUTF8 = teacherComment;
 		
 		// An empty decoded comment means the teacher has not written feedback yet, so the edit
 		// section is shown and the separator title asks for a comment; otherwise the saved comment
