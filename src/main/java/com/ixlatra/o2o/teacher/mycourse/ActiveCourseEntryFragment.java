@@ -106,8 +106,8 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("teacher_lesson_end");
 		// The receiver is registered on the Activity, so it must be unregistered in onDestroyView,
-		// before the view goes away.
-		getActivity().registerReceiver(mReceiver, filter);
+		// before the view goes away. Only senders holding the app's signature permission reach it.
+		getActivity().registerReceiver(mReceiver, filter, TeacherAppController.BROADCAST_PERMISSION, null);
 	}
 
 	@Override
