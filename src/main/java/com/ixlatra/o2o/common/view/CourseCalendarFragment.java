@@ -390,7 +390,8 @@ public abstract class CourseCalendarFragment extends O2OFragment {
 		if (UserLocale.getInstance().isMockTest()) {
 			fillCourseEntrys(mockFetchCourses());
 		} else {
-			// A reply for a week that has since been left is dropped; that week's own reply fills the grid.
+			// A reply for a week that has since been left is dropped; the reply for the week now
+			// shown fills the grid.
 			final String requestedStartDate = makeRequestDateString(mCourseCalendar.getStartDate());
 	        O2OJsonRequest listLessonRequest = O2OJsonRequestManager.getInstance().createListLessonRequest(new Response.Listener<JSONObject>() {
 	        	@Override
