@@ -125,9 +125,7 @@ public class TeacherAppController extends AppController
         }
 
         // Every install subscribes to the broadcast channels, whether or not a user is logged in.
-        PushService.subscribe(this, "android", HandleMessageActivity.class);
-        PushService.subscribe(this, "teacher", HandleMessageActivity.class);
-        PushService.subscribe(this, "teacher_1.0", HandleMessageActivity.class);
+        subscribeBroadcastChannels();
 
         AVInstallation.getCurrentInstallation().saveInBackground();
 
@@ -136,6 +134,13 @@ public class TeacherAppController extends AppController
 
         // Restores the user channel at startup for a session that was already logged in.
         registerUserChannel();
+    }
+
+    private void subscribeBroadcastChannels()
+    {
+        PushService.subscribe(this, "android", HandleMessageActivity.class);
+        PushService.subscribe(this, "teacher", HandleMessageActivity.class);
+        PushService.subscribe(this, "teacher_1.0", HandleMessageActivity.class);
     }
 
     private void registerUserChannel()
@@ -159,9 +164,7 @@ public class TeacherAppController extends AppController
                 PushService.subscribe(this, mUserChannel, HandleMessageActivity.class);
                 // A logout drops the shared channels too, so a login in the same process takes
                 // them up again.
-                PushService.subscribe(this, "android", HandleMessageActivity.class);
-                PushService.subscribe(this, "teacher", HandleMessageActivity.class);
-                PushService.subscribe(this, "teacher_1.0", HandleMessageActivity.class);
+                subscribeBroadcastChannels();
 
                 // Saving the installation is what makes the new channel subscription reach the
                 // server.

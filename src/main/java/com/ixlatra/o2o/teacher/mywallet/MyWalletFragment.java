@@ -71,7 +71,7 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
      */
     public MyWalletFragment(int sourse){
         Bundle args = new Bundle();
-        args.putInt("sourse", sourse);
+        args.putInt(MyWalletActivity.SOURSE, sourse);
         setArguments(args);
     }
 
@@ -98,7 +98,7 @@ public class MyWalletFragment extends FragmentV4UMengAnalytics implements Refres
     public void onCreate( Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        mSourse = getArguments().getInt("sourse");
+        mSourse = getArguments().getInt(MyWalletActivity.SOURSE);
     }
 
 

@@ -119,7 +119,7 @@ public class RefundResultActivity extends ActionBarActivityUMengAnalytics
         public PlaceholderFragment(int refundReal)
         {
             Bundle args = new Bundle();
-            args.putInt("refundamount", refundReal);
+            args.putInt(MyWalletActivity.FIELD_KEY_REFUND_AMOUNT, refundReal);
             setArguments(args);
         }
 
@@ -127,7 +127,7 @@ public class RefundResultActivity extends ActionBarActivityUMengAnalytics
         public View onCreateView(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState)
         {
-            mRefundReal = getArguments().getInt("refundamount");
+            mRefundReal = getArguments().getInt(MyWalletActivity.FIELD_KEY_REFUND_AMOUNT);
             mRootView = inflater.inflate(com.ixlatra.o2o.common.R.layout.fragment_refund_result, container, false);
 
             initView();
