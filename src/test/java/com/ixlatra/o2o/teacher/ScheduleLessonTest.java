@@ -183,7 +183,7 @@ public class ScheduleLessonTest extends BackendTest
         GridView grid = (GridView) time.findViewById(R.id.grid_id);
         // Meanwhile a lesson was booked from 14:00 to 14:30 on that Wednesday.
         long at14 = ((CourseTimeGridViewBean) grid.getAdapter().getItem(WEDNESDAY_14)).getStartTime();
-        JSONObject booked = (JSONObject) backend.getState().getJSONArray("lessons").getJSONObject(0).clone();
+        JSONObject booked = backend.getState().getJSONArray("lessons").getJSONObject(0).clone();
         backend.getState().getJSONArray("lessons").add(booked.fluentPut("id", 999).fluentPut("status", 1)
                 .fluentPut("actualStartTime", 0L).fluentPut("scheduledStartTime", at14).fluentPut("scheduledEndTime", at14 + 30 * 60 * 1000L));
         time.findViewById(R.id.swipe_left_button).performClick();

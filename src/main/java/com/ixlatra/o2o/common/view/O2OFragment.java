@@ -97,7 +97,7 @@ public class O2OFragment extends Fragment {
 		
 	}
 	protected void setViewVisible(int viewId , boolean visible){
-		View view = (View) mRootView.findViewById(viewId);
+		View view = mRootView.findViewById(viewId);
 		
 		if (visible) {
 			view.setVisibility(View.VISIBLE);
