@@ -21,6 +21,7 @@ import com.ixlatra.o2o.common.CommonUtils;
 import com.ixlatra.o2o.common.O2OJsonRequest;
 import com.ixlatra.o2o.common.O2OJsonResponse;
 import com.ixlatra.o2o.common.UserLocale;
+import com.ixlatra.o2o.common.entity.CourseDetailEntry;
 import com.ixlatra.o2o.common.login.LoginActivity;
 import com.ixlatra.o2o.common.view.ActionBarActivityUMengAnalytics;
 import com.ixlatra.o2o.common.view.FragmentV4UMengAnalytics;
@@ -203,7 +204,7 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
                 loginIntent.putExtra("return_target", returnTarget);
                 loginIntent.putExtra("phone", UserLocale.getInstance().getPhone());
                 loginIntent.putExtra("password", "");
-                startActivityForResult(loginIntent, 1);
+                startActivityForResult(loginIntent, LoginActivity.REQUEST_CODE);
             }
             return checkSuccess;
         }
@@ -211,7 +212,7 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Request code 1 matches verifyLogin. An unknown or missing target opens nothing.
-            if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == LoginActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
                 String returnTarget = data.getStringExtra("return_target");
                 if (returnTarget != null) {
                     if (returnTarget.equals(RETURN_TARGET_COURSE_CALENDAR)) {
@@ -401,7 +402,7 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
                             for (TeacherCourseEntry courseEntry : mTodayActiveCourseEntrys) {
                                 if (courseEntry.getEntryId() == courseEntryId) {
                                     courseEntry.changeStatus(statusId);
-                                    if (statusId == 2) {
+                                    if (statusId == CourseDetailEntry.COURSE_STATUS_ONGOING) {
                                         courseEntry.setStartTime(startTime);
                                     }
                                     if (!courseEntry.isActive()) {
@@ -463,14 +464,14 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
                 TeacherCourseEntry recentEntry = mTodayActiveCourseEntrys.get(0);
                 int statusId = recentEntry.getStatusId();
                 Calendar now = Calendar.getInstance();
-                if (statusId == 2) {
+                if (statusId == CourseDetailEntry.COURSE_STATUS_ONGOING) {
                     if(mTodayActiveCourseEntrys.size() > 1){
                         TeacherCourseEntry nextEntry = mTodayActiveCourseEntrys.get(1);
                         if (nextEntry != null && nextEntry.getStartTime().getTimeInMillis() - now.getTimeInMillis() <= FIFTEEN_MINUTE_IN_MILLS) {
                             recentEntry = nextEntry;
                         }
                     }
-                } else if (statusId == 1 &&
+                } else if (statusId == CourseDetailEntry.COURSE_STATUS_WAITING &&
                         recentEntry.getStartTime().getTimeInMillis() - now.getTimeInMillis() > 60 * 60 * 1000L) {
                     recentEntry = null;
                 }
@@ -485,7 +486,7 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
                 Calendar now = Calendar.getInstance();
                 // Status 2 shows time elapsed since the start time; status 1 shows a countdown.
                 // Any other status leaves the bar unchanged.
-                if (statusId == 2) {
+                if (statusId == CourseDetailEntry.COURSE_STATUS_ONGOING) {
                     // The fade animation and click listener are set only when the bar changes from
                     // hidden to visible, not on every refresh.
                     if (courseStatusBarView.getVisibility() != View.VISIBLE) {
@@ -501,7 +502,7 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
                     setViewVisible(R.id.active_course_time_clock, true);
                     String text = String.format("已上课%s", CommonUtils.formatTimeIntervalOfDay(elapsedTime));
                     setTextView(R.id.active_course_time_clock, text);
-                } else if (statusId == 1) {
+                } else if (statusId == CourseDetailEntry.COURSE_STATUS_WAITING) {
                     if (courseStatusBarView.getVisibility() != View.VISIBLE) {
                         setViewVisible(R.id.course_status_bar, true);
                         CommonUtils.setAlphaAnimation(courseStatusBarView);
@@ -543,7 +544,7 @@ public class MainActivity extends ActionBarActivityUMengAnalytics {
                         Intent intent = new Intent(getActivity(), CourseEntryActivity.class);
                         intent.putExtra("entryId", mMonitoringCourseEntry.getEntryId());
                         intent.putExtra("status", mMonitoringCourseEntry.getStatusId());
-                        startActivityForResult(intent, 7);
+                        startActivityForResult(intent, CourseEntryActivity.REQUEST_CODE);
                     }
                 }
             });

@@ -122,10 +122,8 @@ public class CourseEntry {
     }
 
     public boolean isActive() {
-        // 1 and 2 correspond to COURSE_STATUS_WAITING and COURSE_STATUS_ONGOING in
-        // CourseDetailEntry.
-        return mStatusId == 2 // 已开课
-                || mStatusId == 1; // 待开课
+        return mStatusId == CourseDetailEntry.COURSE_STATUS_ONGOING // 已开课
+                || mStatusId == CourseDetailEntry.COURSE_STATUS_WAITING; // 待开课
     }
 
     /**
@@ -133,7 +131,7 @@ public class CourseEntry {
      * mStartTime.
      */
     public boolean hasWaitOverTime(long overTimeMillis) {
-        if(mStatusId == 1) {
+        if(mStatusId == CourseDetailEntry.COURSE_STATUS_WAITING) {
             Calendar now = Calendar.getInstance();
             return now.getTimeInMillis() - mStartTime.getTimeInMillis() > overTimeMillis;
         }

@@ -35,9 +35,9 @@ public class LessonAVIMMessage extends O2OAVIMMessage {
                 if (TYPE_END.equals(type)) {
                     // Only "end" maps to 3 and "cancel" to 4; any other type, known or not, leaves
                     // 0.
-                    typeId = 3;
+                    typeId = CourseDetailEntry.COURSE_STATUS_FINISHED;
                 } else if (TYPE_CANCEL.equals(type)) {
-                    typeId = 4;
+                    typeId = CourseDetailEntry.COURSE_STATUS_CANCELLED;
                 }
             }
         }

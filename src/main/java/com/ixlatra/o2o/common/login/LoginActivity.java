@@ -169,7 +169,7 @@ public class LoginActivity extends ActionBarActivityUMengAnalytics {
 						Intent intent = new Intent(getActivity(), RegisterActivity.class);
 						intent.putExtra("request_password", false);
 						intent.putExtra(LoginActivity.EXTRA_NAME_RETURN_TARGET, mReturnTarget);
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, RegisterActivity.REQUEST_CODE);
 					}
 				});
 			}
@@ -183,7 +183,7 @@ public class LoginActivity extends ActionBarActivityUMengAnalytics {
 					Intent intent = new Intent(getActivity(), RegisterActivity.class);
 					intent.putExtra("request_password", true);
 					intent.putExtra(LoginActivity.EXTRA_NAME_RETURN_TARGET, mReturnTarget);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, RegisterActivity.REQUEST_CODE);
 				}
 			});
 		}
@@ -319,7 +319,7 @@ public class LoginActivity extends ActionBarActivityUMengAnalytics {
 		}
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		    if ((requestCode == 2) && 
+		    if ((requestCode == RegisterActivity.REQUEST_CODE) && 
 		    		(resultCode == RESULT_OK) && (data != null)) {
 		    	String returnTarget = data.getStringExtra(LoginActivity.EXTRA_NAME_RETURN_TARGET);
 		    	finishToTarget(returnTarget);

@@ -199,8 +199,8 @@ public abstract class CourseCalendarFragment extends O2OFragment {
 	protected void refreshWeekCalendarView() {
 		mWeekBarTitleView.setText(mCourseCalendar.getTitle());
 		
-		// Swipe 0 means the first load; only an actual week change animates.
-		if (mCourseCalendar.getSwipe() != 0) {
+		// SWIPE_NONE means the first load; only an actual week change animates.
+		if (mCourseCalendar.getSwipe() != CourseCalendar.SWIPE_NONE) {
 			AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
 			aa.setDuration(500);
 			mWeekBarTitleView.setAnimation(aa);
@@ -210,7 +210,7 @@ public abstract class CourseCalendarFragment extends O2OFragment {
 		ViewGroup weekDayBar = (ViewGroup)mRootView.findViewById(R.id.week_day_bar);
 
 		// The month-day bar is rebuilt so the new views pick up the slide animation.
-		if (mCourseCalendar.getSwipe() != 0) {
+		if (mCourseCalendar.getSwipe() != CourseCalendar.SWIPE_NONE) {
 			monthDayBar.removeAllViews();
 			
 			createMonthDayBar();
@@ -230,11 +230,11 @@ public abstract class CourseCalendarFragment extends O2OFragment {
 				weekDayTitleView.setTextColor(getResources().getColor(R.color.week_calendar_text));
 			}
 			
-			// 1 and 2 pick the slide direction; any other nonzero value just refreshes without
-			// sliding.
-			if (mCourseCalendar.getSwipe() == 1) {
+			// SWIPE_LEFT and SWIPE_RIGHT pick the slide direction; any other value just refreshes
+			// without sliding.
+			if (mCourseCalendar.getSwipe() == CourseCalendar.SWIPE_LEFT) {
 				monthDayTitleView.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.swipe_left_in));
-			} else if (mCourseCalendar.getSwipe() == 2) {
+			} else if (mCourseCalendar.getSwipe() == CourseCalendar.SWIPE_RIGHT) {
 				monthDayTitleView.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.swipe_right_in));
 			}
 		}
@@ -361,9 +361,9 @@ public abstract class CourseCalendarFragment extends O2OFragment {
 				++index;
 			}
 			
-			if (mCourseCalendar.getSwipe() == 1) {
+			if (mCourseCalendar.getSwipe() == CourseCalendar.SWIPE_LEFT) {
 				dayColumnLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.swipe_left_in));
-			} else if (mCourseCalendar.getSwipe() == 2) {
+			} else if (mCourseCalendar.getSwipe() == CourseCalendar.SWIPE_RIGHT) {
 				dayColumnLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.swipe_right_in));
 			}
 		}

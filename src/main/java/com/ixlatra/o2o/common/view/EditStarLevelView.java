@@ -26,7 +26,7 @@ public class EditStarLevelView extends StarLevelView {
 		
 		ViewGroup parentView = (ViewGroup)getChildAt(0);
 		
-		for (int index = 0; index < 5; ++index) {
+		for (int index = 0; index < MAX_STAR_LEVEL; ++index) {
 			ImageView starView = (ImageView)parentView.getChildAt(index);
 			// Stars are tagged with their one-based level so the click handler can read it.
 			starView.setTag(Integer.valueOf(index + 1));

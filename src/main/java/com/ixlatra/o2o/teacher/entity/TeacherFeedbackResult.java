@@ -1,6 +1,7 @@
 package com.ixlatra.o2o.teacher.entity;
 
 import com.ixlatra.o2o.common.CommonUtils;
+import com.ixlatra.o2o.common.ResponseStatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,14 +54,14 @@ public class TeacherFeedbackResult {
      * Only the exact code 400306 counts as appealed.
      */
     public boolean isAppealed() {
-        return mErrorCode == 400306;
+        return mErrorCode == ResponseStatusCode.LESSON_IS_APPEALED;
     }
 
     /**
      * Only the exact code 400307 counts as over time.
      */
     public boolean isOverTime() {
-        return mErrorCode == 400307;
+        return mErrorCode == ResponseStatusCode.LESSON_OVER_APPEAL_TIME;
 
     }
 

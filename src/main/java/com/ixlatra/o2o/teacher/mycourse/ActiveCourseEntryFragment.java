@@ -33,6 +33,7 @@ import com.ixlatra.o2o.common.CommonUtils;
 import com.ixlatra.o2o.common.O2OJsonRequest;
 import com.ixlatra.o2o.common.O2OJsonResponse;
 import com.ixlatra.o2o.common.O2OUMengDefine;
+import com.ixlatra.o2o.common.ResponseStatusCode;
 import com.ixlatra.o2o.common.UserLocale;
 import com.ixlatra.o2o.common.entity.CourseDetailEntry;
 import com.ixlatra.o2o.common.entity.Student;
@@ -136,10 +137,10 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 			int statusId = mCourseDetailEntry.getStatusId();
 
 			Calendar calendar = Calendar.getInstance();
-			if (statusId == 1) {
+			if (statusId == CourseDetailEntry.COURSE_STATUS_WAITING) {
 				mAdvancingTime = calendar.getTimeInMillis()
 				        - mCourseDetailEntry.getStartTime().getTimeInMillis();
-			} else if (statusId == 2) {
+			} else if (statusId == CourseDetailEntry.COURSE_STATUS_ONGOING) {
 				mElapsedTime = calendar.getTimeInMillis() - mCourseDetailEntry.getStartTime().getTimeInMillis();
 			}
 		}
@@ -173,7 +174,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 
 		// Cancelling is offered only before the course starts (status 1) and only for courses that
 		// are not "first". In every other case the right button is cleared.
-		if (statusId == 1 &&
+		if (statusId == CourseDetailEntry.COURSE_STATUS_WAITING &&
 		        !("first".equals(type))) {
 			actionBar.setRightButton(getResources().getString(R.string.cancel_course), null, new View.OnClickListener() {
 
@@ -191,7 +192,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 		Calendar calendar = Calendar.getInstance();
 
 		int statusId = mCourseDetailEntry.getStatusId();
-		if (statusId == 1) {
+		if (statusId == CourseDetailEntry.COURSE_STATUS_WAITING) {
 			mAdvancingTime = calendar.getTimeInMillis() - mCourseDetailEntry.getStartTime().getTimeInMillis();
 			// The advancing time is now minus the start time, in milliseconds. A negative value
 			// means the course has not started yet. Nothing is shown more than one hour (3600000
@@ -216,7 +217,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 								// The loop stops itself once the entry leaves status 1, for
 								// example after start() or invalidate(), and is removed from the
 								// Handler when the view is destroyed.
-								if (mCourseDetailEntry.getStatusId() != 1) {
+								if (mCourseDetailEntry.getStatusId() != CourseDetailEntry.COURSE_STATUS_WAITING) {
 									return;
 								}
 
@@ -239,7 +240,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 					}, 60 * 1000);
 				}
 			}
-		} else if (statusId == 2) {
+		} else if (statusId == CourseDetailEntry.COURSE_STATUS_ONGOING) {
 			mElapsedTime = calendar.getTimeInMillis() - mCourseDetailEntry.getStartTime().getTimeInMillis();
 
 			// The first tick comes after one minute. The call below updates the clock straight
@@ -251,7 +252,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 					try {
 						// The same self-stopping rule applies here: the elapsed-time loop ends
 						// once the status is no longer 2, for example after finish().
-						if (mCourseDetailEntry.getStatusId() != 2) {
+						if (mCourseDetailEntry.getStatusId() != CourseDetailEntry.COURSE_STATUS_ONGOING) {
 							return;
 						}
 
@@ -779,7 +780,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 					        reportEndCourseUMEvent("success", "");
 					        Toast.makeText(getActivity(), R.string.close_course_success_message,
 					                Toast.LENGTH_SHORT).show();
-				        } else if (response.getStatus() == 400309) {
+				        } else if (response.getStatus() == ResponseStatusCode.LESSON_HAS_FINISHED) {
 					        onCourseCloseSuccessed();
 					        reportEndCourseUMEvent("success", "");
 					        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
@@ -849,7 +850,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 				        Intent intent = new Intent(getActivity(), CancelCourseActivity.class);
 				        intent.putExtra("entryId", mCourseDetailEntry.getCourseEntryId());
 				        // Request code 6 is matched in onActivityResult.
-				        startActivityForResult(intent, 6);
+				        startActivityForResult(intent, CancelCourseActivity.REQUEST_CODE);
 			        }
 		        });
 		builder.setNegativeButton(getActivity().getResources().getString(com.ixlatra.o2o.common.R.string.command_cancel),
@@ -861,7 +862,7 @@ public class ActiveCourseEntryFragment extends CourseEntryFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a confirmed cancel that comes back with data updates the entry. A dismissed screen
 		// leaves everything unchanged.
-		if (requestCode == 6 &&
+		if (requestCode == CancelCourseActivity.REQUEST_CODE &&
 		        resultCode == Activity.RESULT_OK && data != null) {
 			String cancelReason = data.getStringExtra("cancelReason");
 

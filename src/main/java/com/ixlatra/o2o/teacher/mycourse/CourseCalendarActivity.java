@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixlatra.o2o.common.CommonUtils;
+import com.ixlatra.o2o.common.entity.CourseDetailEntry;
 import com.ixlatra.o2o.common.entity.CourseEntry;
 import com.ixlatra.o2o.common.view.ActionBarActivityUMengAnalytics;
 import com.ixlatra.o2o.common.view.CourseCalendarFragment;
@@ -92,7 +93,7 @@ public class CourseCalendarActivity extends ActionBarActivityUMengAnalytics {
 				CourseEntry courseEntry) {
 			super.setCourseEntryView(courseEntryView, courseEntry);
 			// finished course without teacher feedback
-			if (courseEntry.getStatusId() == 3
+			if (courseEntry.getStatusId() == CourseDetailEntry.COURSE_STATUS_FINISHED
 					&& !courseEntry.isTeacherCommentSet()) {
 				courseEntryView
 						.setBackgroundResource(com.ixlatra.o2o.common.R.drawable.no_feedback_course_entry_background);
@@ -134,10 +135,9 @@ public class CourseCalendarActivity extends ActionBarActivityUMengAnalytics {
 						CourseEntryActivity.EXTRA_NAME_COURSE_STATUS, 0);
 				boolean isTeacherCommentSet = data.getBooleanExtra(CourseEntryActivity.
 						EXTRA_NAME_COURSE_IS_COMMENT_SET, false);
-				// 4: cancelled, 3: finished
-				if (statusId == 4)
+				if (statusId == CourseDetailEntry.COURSE_STATUS_CANCELLED)
 					cancelCourseEntry(entryId);
-				else if (statusId == 3) {
+				else if (statusId == CourseDetailEntry.COURSE_STATUS_FINISHED) {
 					finishCourseEntry(entryId, isTeacherCommentSet);
 				}
 			}

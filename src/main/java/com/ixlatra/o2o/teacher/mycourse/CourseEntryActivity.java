@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.ixlatra.o2o.common.entity.CourseDetailEntry;
 import com.ixlatra.o2o.common.view.ActionBarActivityUMengAnalytics;
 import com.ixlatra.o2o.common.view.O2OActionBar;
 import com.ixlatra.o2o.teacher.entity.TeacherCourseDetailEntry;
@@ -84,7 +85,7 @@ public class CourseEntryActivity extends ActionBarActivityUMengAnalytics {
 				super.finish();
 				return;
 			}
-			else if (entry.getStatusId() == 2) // active course: stay on this screen
+			else if (entry.getStatusId() == CourseDetailEntry.COURSE_STATUS_ONGOING) // active course: stay on this screen
 				return;
 			
 			boolean isTeacherCommentSet = !TextUtils.isEmpty(entry.getTeacherComment());

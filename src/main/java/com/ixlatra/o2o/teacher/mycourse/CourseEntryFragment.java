@@ -18,6 +18,7 @@ import com.ixlatra.o2o.common.O2OJsonRequest;
 import com.ixlatra.o2o.common.O2OJsonRequestManager;
 import com.ixlatra.o2o.common.O2OJsonResponse;
 import com.ixlatra.o2o.common.UserLocale;
+import com.ixlatra.o2o.common.entity.CourseDetailEntry;
 import com.ixlatra.o2o.common.entity.Student;
 import com.ixlatra.o2o.common.view.FragmentV4UMengAnalytics;
 import com.ixlatra.o2o.teacher.entity.TeacherCourseDetailEntry;
@@ -122,18 +123,17 @@ public abstract class CourseEntryFragment extends FragmentV4UMengAnalytics {
 		ImageView courseStatusImageView = (ImageView) mRootView
 				.findViewById(R.id.course_status);
 		int imageResId = 0;
-		// 1: waiting, 2: active, 3: finished, 4: cancelled
 		switch (mCourseDetailEntry.getStatusId()) {
-		case 1:
+		case CourseDetailEntry.COURSE_STATUS_WAITING:
 			imageResId = com.ixlatra.o2o.common.R.drawable.waiting_course;
 			break;
-		case 2:
+		case CourseDetailEntry.COURSE_STATUS_ONGOING:
 			imageResId = com.ixlatra.o2o.common.R.drawable.active_course;
 			break;
-		case 3:
+		case CourseDetailEntry.COURSE_STATUS_FINISHED:
 			imageResId = com.ixlatra.o2o.common.R.drawable.finished_course;
 			break;
-		case 4:
+		case CourseDetailEntry.COURSE_STATUS_CANCELLED:
 			imageResId = com.ixlatra.o2o.common.R.drawable.cancelled_course;
 			// cancel reason
 			setViewVisible(R.id.course_cancel_reason_bar, true);
@@ -147,12 +147,12 @@ public abstract class CourseEntryFragment extends FragmentV4UMengAnalytics {
 
 	protected void adjustCourseRevenueView() {	
 		switch (mCourseDetailEntry.getStatusId()) {
-		case 2:
-		case 1:
+		case CourseDetailEntry.COURSE_STATUS_ONGOING:
+		case CourseDetailEntry.COURSE_STATUS_WAITING:
 			setViewVisible(R.id.future_revenue_hint, true);
 			setViewVisible(R.id.waiting_revenue_hint, false);
 			break;
-		case 3:
+		case CourseDetailEntry.COURSE_STATUS_FINISHED:
 			setViewVisible(R.id.future_revenue_hint, false);
 			if (!TextUtils.isEmpty(mCourseDetailEntry.getTeacherComment())) {
 				setViewVisible(R.id.waiting_revenue_hint, false);
@@ -164,7 +164,7 @@ public abstract class CourseEntryFragment extends FragmentV4UMengAnalytics {
 			else 
 				setViewVisible(R.id.waiting_revenue_hint, true);
 			break;
-		case 4:
+		case CourseDetailEntry.COURSE_STATUS_CANCELLED:
 			setViewVisible(R.id.start_course_control, false);
 			setViewVisible(R.id.future_revenue_hint, false);
 			setViewVisible(R.id.waiting_revenue_hint, false);

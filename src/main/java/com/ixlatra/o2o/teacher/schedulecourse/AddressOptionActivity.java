@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
+import com.ixlatra.o2o.common.O2OJsonResponse;
 import com.ixlatra.o2o.common.view.ActionBarActivityUMengAnalytics;
 import com.ixlatra.o2o.common.view.O2OActionBar;
 import com.ixlatra.o2o_teacher.R;
@@ -133,7 +134,7 @@ public class AddressOptionActivity extends ActionBarActivityUMengAnalytics {
 
                     // Only status 1 is cached and shown; any other status shows the server message
                     // instead.
-                    if (optionsBean.getStatus() == 1) {
+                    if (optionsBean.getStatus() == O2OJsonResponse.RESPONSE_SUCCESS_STATUS) {
                         ScheduleCourseModel.getInstance().setOptionsBean(optionsBean);
                         bean = optionsBean;
 

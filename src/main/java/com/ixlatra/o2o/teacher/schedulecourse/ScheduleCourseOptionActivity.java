@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
+import com.ixlatra.o2o.common.O2OJsonResponse;
 import com.ixlatra.o2o.common.O2OUMengDefine;
 import com.ixlatra.o2o.common.view.ActionBarActivityUMengAnalytics;
 import com.ixlatra.o2o.common.view.O2OActionBar;
@@ -244,7 +245,7 @@ public class ScheduleCourseOptionActivity extends ActionBarActivityUMengAnalytic
 					addButton.setClickable(true);
 					if(response != null){
 						CreateLessonBean lessonBean = JSON.parseObject(response.toString(), CreateLessonBean.class);
-						if(lessonBean.getStatus() == 1){
+						if(lessonBean.getStatus() == O2OJsonResponse.RESPONSE_SUCCESS_STATUS){
 							umEvent.send();
 							Intent broadcastIintent = new Intent();
 							// Lets other screens that listen for this action know that a lesson

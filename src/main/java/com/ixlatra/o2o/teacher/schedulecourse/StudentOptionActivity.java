@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
+import com.ixlatra.o2o.common.O2OJsonResponse;
 import com.ixlatra.o2o.common.view.ActionBarActivityUMengAnalytics;
 import com.ixlatra.o2o.common.view.NetworkTipFragment;
 import com.ixlatra.o2o.common.view.O2OActionBar;
@@ -139,7 +140,7 @@ public class StudentOptionActivity extends ActionBarActivityUMengAnalytics {
 
                     if (response != null) {
                         ScheduleCourseOptionsBean optionsBean = JSON.parseObject(response.toString(), ScheduleCourseOptionsBean.class);
-                        if (optionsBean != null && optionsBean.getStatus() == 1) {
+                        if (optionsBean != null && optionsBean.getStatus() == O2OJsonResponse.RESPONSE_SUCCESS_STATUS) {
                             // A visible container means the tip was shown earlier, so it is hidden
                             // and the tip is removed on success.
                             if (containerView.getVisibility() == View.VISIBLE) {

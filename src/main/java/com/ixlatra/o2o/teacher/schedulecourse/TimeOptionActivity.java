@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
+import com.ixlatra.o2o.common.O2OJsonResponse;
 import com.ixlatra.o2o.common.entity.CourseCalendar;
 import com.ixlatra.o2o.common.view.ActionBarActivityUMengAnalytics;
 import com.ixlatra.o2o.common.view.NetworkTipFragment;
@@ -116,7 +117,7 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
                         GetCourseTimeBean timeBean = JSON.parseObject(response.toString(), GetCourseTimeBean.class);
 
                         if (timeBean != null) {
-                            if (timeBean.getStatus() == 1 && timeBean.getData() != null) {
+                            if (timeBean.getStatus() == O2OJsonResponse.RESPONSE_SUCCESS_STATUS && timeBean.getData() != null) {
                                 if (containerView.getVisibility() == View.VISIBLE) {
                                     containerView.setVisibility(View.GONE);
                                     getSupportFragmentManager().beginTransaction().remove(tip).commitAllowingStateLoss();
