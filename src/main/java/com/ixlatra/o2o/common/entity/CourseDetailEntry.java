@@ -94,7 +94,7 @@ public class CourseDetailEntry {
 	}
 	
 	public String getCourseFullName() {
-		return new StringBuilder(String.valueOf(mGradeName)).append(mCourseName).toString();
+		return mGradeName + mCourseName;
 	}
 	
 	public String getLocation() {

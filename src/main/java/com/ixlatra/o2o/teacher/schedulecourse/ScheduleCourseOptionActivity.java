@@ -161,7 +161,7 @@ public class ScheduleCourseOptionActivity extends ActionBarActivityUMengAnalytic
 		studentNameTextView = (TextView) findViewById(R.id.student_name_text);
 		studentNameTextView.setText(Html.fromHtml("学生：<font color=\"#333333\">" + student.getStudentName() + "</font>"));
 		courseGradeTextView = (TextView) findViewById(R.id.course_grade_text);
-		courseGradeTextView.setText(new StringBuilder(String.valueOf(student.getGradeName())).append(student.getCourseName()).toString());
+		courseGradeTextView.setText(student.getGradeName() + student.getCourseName());
 		startTimeTextView = (TextView) findViewById(R.id.start_time_text);
 		startTimeTextView.setText(formatTime(timeBean.getStartHourLong()));
 		lectureTimeTextView = (TextView) findViewById(R.id.lecture_time_text);
@@ -295,11 +295,11 @@ public class ScheduleCourseOptionActivity extends ActionBarActivityUMengAnalytic
 					Location location = (Location) bundle.getSerializable(Location.class.getSimpleName());
 					// A location with a parent name shows as the parent and the name joined by two
 					// tabs. Otherwise only its name is shown.
-					lectureAddressTextView.setText(TextUtils.isEmpty(location.getParentName()) ? location.getName() : new StringBuilder(String.valueOf(location.getParentName())).append("\t\t").append(location.getName()).toString());
+					lectureAddressTextView.setText(TextUtils.isEmpty(location.getParentName()) ? location.getName() : location.getParentName() + "\t\t" + location.getName());
 					params.setDistrictId(String.valueOf(location.getId()));
 				}else if(bundle.containsKey(Children.class.getSimpleName())){
 					Children children = (Children) bundle.getSerializable(Children.class.getSimpleName());
-					lectureAddressTextView.setText(new StringBuilder(String.valueOf(children.getSchoolName())).append(" ").append(children.getSchoolLocation()).toString());
+					lectureAddressTextView.setText(children.getSchoolName() + " " + children.getSchoolLocation());
 					params.setDistrictId(String.valueOf(children.getId()));
 				}
 			}

@@ -82,7 +82,7 @@ public class StudentOptionListAdapter extends BaseAdapter{
             holder.nameText.setText(student.getStudentName());
 
             // Grade and course names are joined with no separator; a null part appends as "null".
-            holder.courseGradeText.setText(new StringBuilder().append(student.getGradeName()).append(student.getCourseName()).toString());
+            holder.courseGradeText.setText(student.getGradeName() + student.getCourseName());
         }
 
 

@@ -261,7 +261,7 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
         studentNameTextView.setText(student.getStudentName());
 
         courseGradeTextView = (TextView) findViewById(R.id.course_grade_text);
-        courseGradeTextView.setText(new StringBuilder().append(student.getGradeName()).append(student.getCourseName()).toString());
+        courseGradeTextView.setText(student.getGradeName() + student.getCourseName());
 
 
         gridView = (GridView) findViewById(R.id.grid_id);
