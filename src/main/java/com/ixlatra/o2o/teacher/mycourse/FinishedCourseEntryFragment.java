@@ -91,8 +91,7 @@ public class FinishedCourseEntryFragment extends CourseEntryFragment {
 		
 		// Comments are stored URL-encoded on the server and the entry decodes them when it is
 		// loaded; submit encodes them the same way.
-		String userCommentUTF8 = mCourseDetailEntry.getUserComment();
-		setTextView(R.id.student_comment, userCommentUTF8 );
+		setTextView(R.id.student_comment, mCourseDetailEntry.getUserComment());
 		
 	}
 
@@ -102,18 +101,17 @@ public class FinishedCourseEntryFragment extends CourseEntryFragment {
 		View teacherCommentShowSectionView = mRootView.findViewById(R.id.teacher_comment_show_section);
 		
 		String teacherComment = mCourseDetailEntry.getTeacherComment();
-		String userCommentUTF8 = teacherComment;
 		
 		// An empty decoded comment means the teacher has not written feedback yet, so the edit
 		// section is shown and the separator title asks for a comment; otherwise the saved comment
 		// is shown read-only.
-		if(TextUtils.isEmpty(userCommentUTF8)) {
+		if(TextUtils.isEmpty(teacherComment)) {
 			
 			teacherCommentEditSectionView.setVisibility(View.VISIBLE);
 			teacherCommentShowSectionView.setVisibility(View.GONE);
 			
 			final EditText commentEditText = (EditText) mRootView.findViewById(R.id.teacher_comment);
-			commentEditText.setText(userCommentUTF8);
+			commentEditText.setText(teacherComment);
 			
 			setTextView(com.ixlatra.o2o.common.R.id.separator_title, getResources().getString(R.string.require_teacher_comment));
 			
@@ -122,7 +120,7 @@ public class FinishedCourseEntryFragment extends CourseEntryFragment {
 			teacherCommentEditSectionView.setVisibility(View.GONE);
 			teacherCommentShowSectionView.setVisibility(View.VISIBLE);
 			
-			setTextView(R.id.teacher_comment_text, userCommentUTF8 );
+			setTextView(R.id.teacher_comment_text, teacherComment);
 			
 			setTextView(com.ixlatra.o2o.common.R.id.separator_title, getResources().getString(R.string.teacher_comment));
 		}

@@ -231,11 +231,9 @@ public class PersonalRefundActivity extends ActionBarActivityUMengAnalytics {
     }
 
     /**
-     * Both account and refundAccout carry the amount; the final copy is captured by the listener
-     * for the result screen.
+     * The final account is captured by the listener for the result screen.
      */
     private void sendRefundMonyRequest(final int account) {
-        int refundAccout = account;
         try {
             O2OJsonRequest myRefundRequest = TeacherJsonRequestManager.getTeacherInstance().createRefundMonyRequest(
                     new Response.Listener<JSONObject>() {
@@ -281,7 +279,7 @@ public class PersonalRefundActivity extends ActionBarActivityUMengAnalytics {
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }, refundAccout);
+                    }, account);
             myRefundRequest.commit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,10 +26,8 @@ import com.ixlatra.o2o.common.view.O2OActionBar;
 import com.ixlatra.o2o.common.view.O2ODialogManager;
 import com.ixlatra.o2o_teacher.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -133,10 +131,6 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
                                 for (GetCourseTimeBean.Data.Result r : results) {
                                     c.setTimeInMillis(r.getStart());
 
-                                    // date1 is formatted but never read, here or below.
-                                    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                                    String date1 = sf.format(new Date(c.getTimeInMillis()));
-
                                     int viewDay = c.get(Calendar.DAY_OF_WEEK);
                                     int startTimeInt = c.get(Calendar.HOUR_OF_DAY);
 
@@ -157,8 +151,7 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
                                     // Each result is split into at most 8 cells; a cell ends at
                                     // the next even hour, e.g. 9 to 14 gives 9-10, 10-12, 12-14.
                                     for (int i = 0; i < 8; i++) {
-                                        int duplex = 2;
-                                        int end = (hour + duplex) / 2 * 2;
+                                        int end = (hour + 2) / 2 * 2;
 
                                         //不是最后一个
                                         if (end < endTimeInt) {
@@ -170,7 +163,6 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
                                             // end time, so the day is the end's; a cell starts no
                                             // earlier than the range.
                                             c.set(Calendar.HOUR_OF_DAY, hour);
-                                            date1 = sf.format(new Date(c.getTimeInMillis()));
                                             bean.setStartHourLong(Math.max(r.getStart(), c.getTimeInMillis()));
                                             bean.setStartTime(r.getStart());
                                             bean.setEndTime(r.getEnd());
