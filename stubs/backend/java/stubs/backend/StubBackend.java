@@ -517,7 +517,7 @@ public class StubBackend {
         }
         lesson.put("paid", true);
         int payment = lesson.getIntValue("payment");
-        addIncome(payment, "1", studentOf(lesson).getString("name"), now);
+        recordTrade(payment, "1", studentOf(lesson).getString("name"), now);
         return ok(obj("getPaid", true, "errorCode", 0, "description", "课酬" + payment + "元已到账"));
     }
 
@@ -555,7 +555,7 @@ public class StubBackend {
 
     // ---- account ----
 
-    private void addIncome(int amount, String tradingType, String name, long at) {
+    private void recordTrade(int amount, String tradingType, String name, long at) {
         JSONObject account = state.getJSONObject("account");
         account.put("income", account.getIntValue("income") + ("1".equals(tradingType) ? amount : -amount));
         JSONArray log = state.getJSONArray("accountLog");
@@ -624,7 +624,7 @@ public class StubBackend {
                 return ok(obj("results", false));
             }
         }
-        addIncome((int) amount, "3", "提现", now);
+        recordTrade((int) amount, "3", "提现", now);
         return ok(obj("results", true));
     }
 

@@ -54,7 +54,7 @@ public class PersonalCenterTest extends BackendTest
     }
 
     @Test
-    public void profileShowsTheTeacherAndHisInfoPage() throws Exception
+    public void profileShowsTheTeacherAndHerInfoPage() throws Exception
     {
         Activity center = openCenter();
         TestSupport.waitUntil(() -> texts(center).contains("王静"));

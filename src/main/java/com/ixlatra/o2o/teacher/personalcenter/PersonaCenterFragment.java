@@ -181,8 +181,8 @@ public class PersonaCenterFragment extends FragmentV4UMengAnalytics {
 
     private void reportLogoutUMEvent() {
         O2OUMengDefine.LogoutUMEvent umEvent = new O2OUMengDefine.LogoutUMEvent();
-        // Read before logout() is called, but it is sent after UserLocale.logout has run. The
-        // phone number is captured at send time here, which happens before line 403.
+        // Called from the logout click before UserLocale.logout() runs, so the phone number is
+        // still set.
         umEvent.phoneNumber = UserLocale.getInstance().getPhone();
         umEvent.result = "success";
         umEvent.reason = "";
@@ -229,14 +229,14 @@ public class PersonaCenterFragment extends FragmentV4UMengAnalytics {
                 }
                 mMynameTV.setText(name);
             }
-            TextView parent_phone = (TextView) mRootView.findViewById(com.ixlatra.o2o.common.R.id.my_phone);
-            if(parent_phone != null){
+            TextView my_phone = (TextView) mRootView.findViewById(com.ixlatra.o2o.common.R.id.my_phone);
+            if(my_phone != null){
                 String phone_str = baseinfo.getPhone();
                 String phone_dis = "";
                 if(!TextUtils.isEmpty(phone_str)){
                     phone_dis = String.format("(%s)", phone_str);
                 }
-                parent_phone.setText(phone_dis);
+                my_phone.setText(phone_dis);
             }
 
             String pic_url = baseinfo.getPicUrl();

@@ -105,11 +105,11 @@ public class TimeOptionGridAdapter extends BaseAdapter {
                         textViewWidth, textViewWidth));
             }else{
                 // Start hour of the two-hour slot this course falls into
-                int startMin =0;
+                int slotStartHour =0;
                 // Integer division picks the slot, e.g. start 11 gives (11-8)/2 = 1, which maps to
                 // 10.
                 if(timeInfo.containsKey((b.getStartHourInt()-8)/2)){
-                    startMin= timeInfo.get((b.getStartHourInt()-8)/2);
+                    slotStartHour= timeInfo.get((b.getStartHourInt()-8)/2);
                 }
 
                 // Half-height cell, moved to the lower half when the course starts after the slot start
@@ -117,7 +117,7 @@ public class TimeOptionGridAdapter extends BaseAdapter {
                         textViewWidth, textViewWidth/2);
                 // A start of 11 in the 10:00 slot pushes the half cell down by half the cell
                 // width.
-                if(b.getStartHourInt() > startMin){
+                if(b.getStartHourInt() > slotStartHour){
                     p.setMargins(0, textViewWidth / 2, 0, 0);
                 }
                 holder.timeText.setLayoutParams(p);
