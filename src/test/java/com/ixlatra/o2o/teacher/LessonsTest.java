@@ -1,5 +1,9 @@
 package com.ixlatra.o2o.teacher;
 
+import static com.ixlatra.o2o.common.entity.CourseDetailEntry.COURSE_STATUS_CANCELLED;
+import static com.ixlatra.o2o.common.entity.CourseDetailEntry.COURSE_STATUS_FINISHED;
+import static com.ixlatra.o2o.common.entity.CourseDetailEntry.COURSE_STATUS_ONGOING;
+import static com.ixlatra.o2o.common.entity.CourseDetailEntry.COURSE_STATUS_WAITING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,7 +109,7 @@ public class LessonsTest extends BackendTest
         Intent lesson = shadowOf(calendar).getNextStartedActivityForResult().intent;
         assertEquals(CourseEntryActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals(2, lesson.getIntExtra("entryId", 0));
-        assertEquals(2, lesson.getIntExtra("status", 0));
+        assertEquals(COURSE_STATUS_ONGOING, lesson.getIntExtra("status", 0));
     }
 
     @Test
@@ -159,7 +163,7 @@ public class LessonsTest extends BackendTest
     @Test
     public void firstLessonShowsItsDetailAndCallsTheParentAndTheAssistant() throws Exception
     {
-        Activity entry = openLesson(4, 1);
+        Activity entry = openLesson(4, COURSE_STATUS_WAITING);
         assertEquals("王芳", text(entry, R.id.student_name));
         assertTrue(text(entry, R.id.course_full_name).contains("数学"));
         assertEquals(backend.getState().getJSONArray("lessons").getJSONObject(3).getString("location"),
@@ -186,7 +190,7 @@ public class LessonsTest extends BackendTest
     {
         JSONObject student = backend.getState().getJSONArray("students").getJSONObject(2);
         student.getJSONObject("parent").put("phone", "");
-        Activity entry = openLesson(4, 1);
+        Activity entry = openLesson(4, COURSE_STATUS_WAITING);
 
         entry.findViewById(R.id.call_student).performClick();
         assertEquals(entry.getString(R.string.cannot_call_to_empty_phone), ShadowToast.getTextOfLatestToast());
@@ -196,14 +200,14 @@ public class LessonsTest extends BackendTest
     @Test
     public void pullingTheStartControlUpStartsTheLesson() throws Exception
     {
-        Activity entry = openLesson(1, 1);
+        Activity entry = openLesson(1, COURSE_STATUS_WAITING);
         View start = entry.findViewById(R.id.start_course_control);
         assertTrue(start.isShown());
         assertTrue(rightButton(entry).isShown());
 
         pull(start, -500);
         TestSupport.waitUntil(() -> entry.findViewById(R.id.course_clock_bar).isShown());
-        assertEquals(2, lesson(1).getIntValue("status"));
+        assertEquals(COURSE_STATUS_ONGOING, lesson(1).getIntValue("status"));
         assertFalse(start.isShown());
         assertFalse(rightButton(entry).isShown());
         assertTrue(entry.findViewById(R.id.close_course_control).isShown());
@@ -212,8 +216,8 @@ public class LessonsTest extends BackendTest
     @Test
     public void aRefusedStartBringsTheControlBackWithTheMessage() throws Exception
     {
-        Activity entry = openLesson(1, 1);
-        lesson(1).put("status", 4);
+        Activity entry = openLesson(1, COURSE_STATUS_WAITING);
+        lesson(1).put("status", COURSE_STATUS_CANCELLED);
 
         pull(entry.findViewById(R.id.start_course_control), -500);
         TestSupport.waitUntil(() -> "课程已取消".equals(ShadowToast.getTextOfLatestToast()));
@@ -224,21 +228,21 @@ public class LessonsTest extends BackendTest
     @Test
     public void pullingTheCloseControlDownEndsTheLesson() throws Exception
     {
-        CourseEntryActivity entry = openLesson(2, 2);
+        CourseEntryActivity entry = openLesson(2, COURSE_STATUS_ONGOING);
         View close = entry.findViewById(R.id.close_course_control);
         assertTrue(close.isShown());
 
         pull(close, 500);
         TestSupport.waitUntil(() -> currentFragment(entry) instanceof FinishedCourseEntryFragment);
-        assertEquals(3, lesson(2).getIntValue("status"));
+        assertEquals(COURSE_STATUS_FINISHED, lesson(2).getIntValue("status"));
         assertTrue(entry.findViewById(R.id.teacher_comment).isShown());
     }
 
     @Test
     public void anAlreadyFinishedLessonCountsAsEnded() throws Exception
     {
-        CourseEntryActivity entry = openLesson(2, 2);
-        lesson(2).put("status", 3);
+        CourseEntryActivity entry = openLesson(2, COURSE_STATUS_ONGOING);
+        lesson(2).put("status", COURSE_STATUS_FINISHED);
 
         pull(entry.findViewById(R.id.close_course_control), 500);
         TestSupport.waitUntil(() -> currentFragment(entry) instanceof FinishedCourseEntryFragment);
@@ -249,7 +253,7 @@ public class LessonsTest extends BackendTest
     public void leavingALessonAboutToStartTakesTheHintAwayAndStopsItsClock() throws Exception
     {
         UserLocale.getInstance().putCustomizedItem("hasShownStartCourseDirection", ""); // the hint shows once per teacher
-        ActivityController<CourseEntryActivity> lesson = lessonScreen(1, 1);
+        ActivityController<CourseEntryActivity> lesson = lessonScreen(1, COURSE_STATUS_WAITING);
         assertTrue(startHintShown());
 
         lesson.get().finish();
@@ -286,7 +290,7 @@ public class LessonsTest extends BackendTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(cancel::isFinishing);
 
-        assertEquals(4, lesson(3).getIntValue("status"));
+        assertEquals(COURSE_STATUS_CANCELLED, lesson(3).getIntValue("status"));
         assertEquals(reason, URLDecoder.decode(lesson(3).getString("cancelReason"), "UTF-8"));
         ShadowActivity shadowCancel = shadowOf(cancel);
         shadowOf(entry).receiveResult(forCancel.intent, shadowCancel.getResultCode(), shadowCancel.getResultIntent());
@@ -303,7 +307,7 @@ public class LessonsTest extends BackendTest
     @Test
     public void aLessonCancelledAcrossRotationsIsCancelledAndReported() throws Exception
     {
-        ActivityController<CourseEntryActivity> lesson = lessonScreen(3, 1);
+        ActivityController<CourseEntryActivity> lesson = lessonScreen(3, COURSE_STATUS_WAITING);
         lesson.recreate();
         CourseEntryActivity entry = lesson.get();
         TestSupport.waitUntil(() -> currentFragment(entry).getCourseDetailEntry() != null);
@@ -318,12 +322,12 @@ public class LessonsTest extends BackendTest
         cancel.findViewById(R.id.submit_reason).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(cancel::isFinishing);
-        assertEquals(4, lesson(3).getIntValue("status"));
+        assertEquals(COURSE_STATUS_CANCELLED, lesson(3).getIntValue("status"));
 
         shadowOf(entry).receiveResult(forCancel.intent, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
         entry.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
-        assertEquals(4, shadowOf(entry).getResultIntent().getIntExtra("status", 0));
+        assertEquals(COURSE_STATUS_CANCELLED, shadowOf(entry).getResultIntent().getIntExtra("status", 0));
     }
 
     @Test
@@ -337,7 +341,7 @@ public class LessonsTest extends BackendTest
 
         assertEquals(cancel.getString(R.string.cancel_course_reason_cannot_be_empty), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(1, lesson(3).getIntValue("status"));
+        assertEquals(COURSE_STATUS_WAITING, lesson(3).getIntValue("status"));
     }
 
     @Test
@@ -345,7 +349,7 @@ public class LessonsTest extends BackendTest
     {
         int income = backend.getState().getJSONObject("account").getIntValue("income");
         int payment = lesson(6).getIntValue("payment");
-        Activity entry = openLesson(6, 3);
+        Activity entry = openLesson(6, COURSE_STATUS_FINISHED);
         String comment = "函数单调性讲完了，课后练习做得不错。";
         ((EditText) entry.findViewById(R.id.teacher_comment)).setText(comment);
         entry.findViewById(R.id.submit_comment).performClick();
@@ -366,7 +370,7 @@ public class LessonsTest extends BackendTest
     @Test
     public void feedbackPastItsTimeOpensOverFeedbackTime() throws Exception
     {
-        Activity entry = openLesson(7, 3);
+        Activity entry = openLesson(7, COURSE_STATUS_FINISHED);
         ((EditText) entry.findViewById(R.id.teacher_comment)).setText("复习了一元二次方程，基础题都能做对。");
         entry.findViewById(R.id.submit_comment).performClick();
 
@@ -381,7 +385,7 @@ public class LessonsTest extends BackendTest
     @Test
     public void aShortCommentIsRefused() throws Exception
     {
-        Activity entry = openLesson(6, 3);
+        Activity entry = openLesson(6, COURSE_STATUS_FINISHED);
         ((EditText) entry.findViewById(R.id.teacher_comment)).setText("讲得很好");
         entry.findViewById(R.id.submit_comment).performClick();
 

@@ -1,5 +1,6 @@
 package com.ixlatra.o2o.teacher;
 
+import static com.ixlatra.o2o.common.entity.CourseDetailEntry.COURSE_STATUS_ONGOING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,7 +80,7 @@ public class PushTest extends BackendTest
         TestSupport.logIn();
         Intent open = new Intent(context, CourseEntryActivity.class);
         open.putExtra(CourseEntryActivity.EXTRA_NAME_COURSE_ENTRY_ID, 2);
-        open.putExtra(CourseEntryActivity.EXTRA_NAME_COURSE_STATUS, 2);
+        open.putExtra(CourseEntryActivity.EXTRA_NAME_COURSE_STATUS, COURSE_STATUS_ONGOING);
         CourseEntryActivity lesson = Robolectric.buildActivity(CourseEntryActivity.class, open).setup().get();
         TestSupport.waitUntil(() -> lesson.findViewById(R.id.close_course_control) != null
                 && lesson.findViewById(R.id.close_course_control).isShown());

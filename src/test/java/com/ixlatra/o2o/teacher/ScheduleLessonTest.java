@@ -1,5 +1,6 @@
 package com.ixlatra.o2o.teacher;
 
+import static com.ixlatra.o2o.common.entity.CourseDetailEntry.COURSE_STATUS_WAITING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -148,7 +149,7 @@ public class ScheduleLessonTest extends BackendTest
         TestSupport.waitUntil(() -> "排课成功".equals(ShadowToast.getTextOfLatestToast()));
 
         JSONObject lesson = backend.getState().getJSONArray("lessons").getJSONObject(lessons);
-        assertEquals(1, lesson.getIntValue("status"));
+        assertEquals(COURSE_STATUS_WAITING, lesson.getIntValue("status"));
         assertEquals(21, lesson.getIntValue("teacherStudentId"));
         assertEquals(201, lesson.getIntValue("districtId"));
         Calendar start = Calendar.getInstance();
@@ -184,7 +185,7 @@ public class ScheduleLessonTest extends BackendTest
         // Meanwhile a lesson was booked from 14:00 to 14:30 on that Wednesday.
         long at14 = ((CourseTimeGridViewBean) grid.getAdapter().getItem(WEDNESDAY_14)).getStartTime();
         JSONObject booked = backend.getState().getJSONArray("lessons").getJSONObject(0).clone();
-        backend.getState().getJSONArray("lessons").add(booked.fluentPut("id", 999).fluentPut("status", 1)
+        backend.getState().getJSONArray("lessons").add(booked.fluentPut("id", 999).fluentPut("status", COURSE_STATUS_WAITING)
                 .fluentPut("actualStartTime", 0L).fluentPut("scheduledStartTime", at14).fluentPut("scheduledEndTime", at14 + 30 * 60 * 1000L));
         time.findViewById(R.id.swipe_left_button).performClick();
         String thisWeek = waitForWeek(time, null, nextWeek);

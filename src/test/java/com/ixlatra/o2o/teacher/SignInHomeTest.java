@@ -1,5 +1,6 @@
 package com.ixlatra.o2o.teacher;
 
+import static com.ixlatra.o2o.common.entity.CourseDetailEntry.COURSE_STATUS_ONGOING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -212,7 +213,7 @@ public class SignInHomeTest extends BackendTest
         assertTrue(main.findViewById(R.id.advancing_course_time_clock).isShown());
 
         // Lesson 1 starts now, as its lesson screen announces when the teacher starts it.
-        main.sendBroadcast(new Intent("course_status_changed").putExtra("entryId", 1).putExtra("status", 2)
+        main.sendBroadcast(new Intent("course_status_changed").putExtra("entryId", 1).putExtra("status", COURSE_STATUS_ONGOING)
                 .putExtra("startTime", System.currentTimeMillis()));
         TestSupport.waitUntil(() -> main.findViewById(R.id.active_course_time_clock).isShown());
         assertFalse(main.findViewById(R.id.advancing_course_time_clock).isShown());
@@ -229,7 +230,7 @@ public class SignInHomeTest extends BackendTest
         ShadowActivity.IntentForResult forLesson = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CourseEntryActivity.class.getName(), forLesson.intent.getComponent().getClassName());
         assertEquals(1, forLesson.intent.getIntExtra("entryId", 0));
-        assertEquals(2, forLesson.intent.getIntExtra("status", 0));
+        assertEquals(COURSE_STATUS_ONGOING, forLesson.intent.getIntExtra("status", 0));
         Robolectric.buildActivity(CourseEntryActivity.class, forLesson.intent).setup();
     }
 

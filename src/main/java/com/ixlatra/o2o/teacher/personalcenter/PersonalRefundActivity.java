@@ -302,7 +302,7 @@ public class PersonalRefundActivity extends ActionBarActivityUMengAnalytics {
         if (!TextUtils.isEmpty(forePage) && forePage.equals("refundResultPageBack")) {
             Intent dataret = new Intent();
             dataret.putExtra("retfrompage", "refundPageBack");
-            setResult(0, dataret);
+            setResult(RESULT_CANCELED, dataret);
             finish();
         }
 

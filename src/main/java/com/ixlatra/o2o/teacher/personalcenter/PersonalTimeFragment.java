@@ -2,6 +2,7 @@ package com.ixlatra.o2o.teacher.personalcenter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -145,7 +146,7 @@ public class PersonalTimeFragment extends FragmentV4UMengAnalytics
 		int cellWidth = scrWidth / 8;
 
 		mGridView = (O2OGridView) mRootView.findViewById(R.id.grid_time);
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// An empty array makes the adapter keep its own 120 zeros, since it copies only arrays of
 		// length 120.

@@ -200,7 +200,7 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
                                     // DAY_OF_WEEK has Sunday as 1, so Monday to Saturday go to
                                     // columns 1 to 6 and Sunday to column 7; column 0 holds the
                                     // hour labels.
-                                    int dayIndex = b.getViewDay() == 1 ? 7 : (b.getViewDay() - 1);
+                                    int dayIndex = b.getViewDay() == Calendar.SUNDAY ? 7 : (b.getViewDay() - 1);
                                     // The grid has 8 columns; for example Tuesday 10:00 is row 1,
                                     // column 2, position 10.
                                     int pos = hourIndex * 8 + dayIndex;
@@ -345,9 +345,9 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
     protected void refreshWeekCalendarView() {
         mWeekBarTitleView.setText(mCourseCalendar.getTitle());
 
-        // A swipe value other than 0 means the week was changed; 1 and 2 pick the slide-in
-        // direction below.
-        if (mCourseCalendar.getSwipe() != 0) {
+        // A swipe value other than SWIPE_NONE means the week was changed; SWIPE_LEFT and
+        // SWIPE_RIGHT pick the slide-in direction below.
+        if (mCourseCalendar.getSwipe() != CourseCalendar.SWIPE_NONE) {
             AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
             aa.setDuration(500);
             mWeekBarTitleView.setAnimation(aa);
@@ -356,7 +356,7 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
         ViewGroup monthDayBar = (ViewGroup) findViewById(R.id.month_day_bar);
         ViewGroup weekDayBar = (ViewGroup) findViewById(R.id.week_day_bar);
 
-        if (mCourseCalendar.getSwipe() != 0) {
+        if (mCourseCalendar.getSwipe() != CourseCalendar.SWIPE_NONE) {
             // The day views are rebuilt so the slide-in animations start on fresh views.
             monthDayBar.removeAllViews();
             createMonthDayBar();
@@ -380,10 +380,10 @@ public class TimeOptionActivity extends ActionBarActivityUMengAnalytics {
                         R.color.week_calendar_text));
             }
 
-            if (mCourseCalendar.getSwipe() == 1) {
+            if (mCourseCalendar.getSwipe() == CourseCalendar.SWIPE_LEFT) {
                 monthDayTitleView.setAnimation(AnimationUtils.loadAnimation(
                         this, R.anim.swipe_left_in));
-            } else if (mCourseCalendar.getSwipe() == 2) {
+            } else if (mCourseCalendar.getSwipe() == CourseCalendar.SWIPE_RIGHT) {
                 monthDayTitleView.setAnimation(AnimationUtils.loadAnimation(
                         this, R.anim.swipe_right_in));
             }
